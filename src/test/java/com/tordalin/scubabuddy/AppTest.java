@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordalin.scubabuddy.activities.MainActivity;
@@ -104,6 +106,30 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Taps the shown view whose text is the one given, such as a home screen button. */
+	protected void tap(String text) {
+		View view = find(top().getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("nothing shows \"" + text + "\"");
+		}
+		view.performClick();
+		idle();
+	}
+
+	/** Taps row position of the list with the id given. */
+	protected void tapRow(int listId, int position) {
+		ListView list = (ListView) top().findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	/** Picks an item of the options menu. */
+	protected void menu(int itemId) {
+		shadowOf(top()).clickMenuItem(itemId);
+		idle();
+	}
+
 	protected void type(int id, String text) {
 		((TextView) top().findViewById(id)).setText(text);
 		idle();
@@ -124,6 +150,25 @@ public abstract class AppTest {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int x = 0; x < group.getChildCount(); x++) {
+				View found = find(group.getChildAt(x), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
