@@ -106,6 +106,7 @@ public class NitroxBestBlendActivity extends CustomActivity implements AdapterVi
 		tracker = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);        
 		tracker.setScreenName("NitroxBestBlendActivity");
 		
+       	fo2 = (TextView) findViewById(R.id.fo2);
         String[] items = getUtils().getFormattedPPOs();
         ppos           = (Spinner) findViewById(R.id.ppos);
         ppos.setOnItemSelectedListener(this);
@@ -121,7 +122,6 @@ public class NitroxBestBlendActivity extends CustomActivity implements AdapterVi
         calcBtn = (Button) findViewById(R.id.calcBtn);
         calcBtn.setOnClickListener(this);
        	
-       	fo2 = (TextView) findViewById(R.id.fo2);
        	warning = (TextView) findViewById(R.id.warning);
        	
        	maxDepth = (EditText) findViewById(R.id.maxDepth);

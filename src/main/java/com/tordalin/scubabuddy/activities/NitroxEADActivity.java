@@ -90,6 +90,7 @@ public class NitroxEADActivity extends CustomActivity implements AdapterView.OnI
 		tracker = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);        
 		tracker.setScreenName("NitroxEADActivity");
 		
+       	ead = (TextView) findViewById(R.id.ead);
         // Only blends of at least 21 percent are offered, so spinner positions differ from
         // getBlends indices.
         ArrayList<String> percList = new ArrayList<String>();
@@ -115,7 +116,6 @@ public class NitroxEADActivity extends CustomActivity implements AdapterView.OnI
         calcBtn = (Button) findViewById(R.id.calcBtn);
         calcBtn.setOnClickListener(this);
        	
-       	ead = (TextView) findViewById(R.id.ead);
      	maxDepth = (EditText) findViewById(R.id.maxDepth);
      	// Any depth edit clears the old result, so a shown EAD always matches the current text.
      	maxDepth.addTextChangedListener(new TextWatcher() {

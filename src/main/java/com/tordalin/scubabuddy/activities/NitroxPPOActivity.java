@@ -101,6 +101,7 @@ public class NitroxPPOActivity extends CustomActivity implements AdapterView.OnI
 		tracker = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
 	    tracker.setScreenName("NitroxPPOActivity"); 	    
 		
+		this.ppo = (TextView) findViewById(R.id.ppo);
 		String[] items = getUtils().getFormattedBlends();
 
 		this.percentage = ((Spinner) findViewById(R.id.percentage));
@@ -117,7 +118,6 @@ public class NitroxPPOActivity extends CustomActivity implements AdapterView.OnI
 	    this.calcBtn = (Button) findViewById(R.id.calcBtn);
 	    this.calcBtn.setOnClickListener(this);
 		
-		this.ppo = (TextView) findViewById(R.id.ppo);
 		this.maxDepth = (EditText) findViewById(R.id.maxDepth);
 		// Any edit to the depth blanks the old result, so a result never sits beside a depth it
 		// wasn't computed from.
