@@ -168,6 +168,7 @@ public class NitroxMODActivity extends CustomActivity {
 		textView.setLayoutParams(tableParams);     			
 		textView.setText(viewData);
 		textView.setGravity(Gravity.CENTER);
+		textView.setTextColor(Color.BLACK);
 		
 		if (evenRow) {
 			tableRow.setBackgroundColor(Color.LTGRAY);		
