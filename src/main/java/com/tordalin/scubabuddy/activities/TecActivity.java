@@ -43,8 +43,8 @@ public class TecActivity extends CustomActivity {
 	}
 	   
 	/**
-	 * Nothing here calls these methods. The public void name(View) shape is what an
-	 * android:onClick layout attribute needs, so keep it if they are wired that way.
+	 * The eight buttons of activity_tec call these through android:onClick, which needs the
+	 * public void name(View) shape.
 	 */
 	public void launchTecAvailableVol(View target) {
 		startActivity(new Intent(this, TecActualGasSupplyActivity.class));
