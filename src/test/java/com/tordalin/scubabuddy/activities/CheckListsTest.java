@@ -111,6 +111,9 @@ public class CheckListsTest extends AppTest {
 		top().openOptionsMenu();
 		idle();
 		assertEquals(ADD, shadowOf(top()).getOptionsMenu().findItem(CustomActivity.MENU_ADD).getTitle());
+		menu(CustomActivity.MENU_ADD);
+		assertTrue(follow() instanceof CheckListAddActivity);
+		back();
 
 		addList("Gear", "Mask");
 		assertEquals(View.VISIBLE, top().findViewById(R.id.editIcon).getVisibility());
