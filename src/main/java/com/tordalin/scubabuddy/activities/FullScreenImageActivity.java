@@ -8,6 +8,10 @@ import com.tordalin.scubabuddy.GoogleAnalyticsApp;
 import com.tordalin.scubabuddy.R;
 import com.google.android.gms.analytics.HitBuilders;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Shows one card image, whose file path comes in the extra "IMG", over the whole screen.
  */
@@ -26,7 +30,17 @@ public class FullScreenImageActivity extends CustomActivity {
 		String filePath = getIntent().getStringExtra("IMG");
 		if (filePath != null) {
 			ImageView image = (ImageView) findViewById(R.id.fullImage);
-			image.setImageBitmap(BitmapFactory.decodeFile(filePath));
+			// Read through a stream of its own: decodeFile's close fails under the Robolectric host.
+			try {
+				InputStream in = new FileInputStream(filePath);
+				try {
+					image.setImageBitmap(BitmapFactory.decodeStream(in));
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				// an unreadable file shows no image
+			}
 		}
 	}
 
