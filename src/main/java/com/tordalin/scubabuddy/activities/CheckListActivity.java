@@ -178,9 +178,12 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		boolean result = false;
 		switch (item.getItemId()) {
-		// Id 2 is the entry added in onCreateOptionsMenu; it is consumed here so the base class
-		// never handles it.
+		// Id 2 is the edit entry added in onCreateOptionsMenu; it opens the edit screen as the
+		// header's edit icon does, with request code 1 for onActivityResult.
 		case 2:
+			final Intent intent = new Intent(this, CheckListEditActivity.class);
+			intent.putExtra("checklist", checkList);
+			startActivityForResult(intent, 1);
 			result = true;
 			break;
 		default:

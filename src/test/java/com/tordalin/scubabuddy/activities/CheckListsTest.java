@@ -228,7 +228,11 @@ public class CheckListsTest extends AppTest {
 		addList("Gear", "Mask", "Fins", "BCD");
 		tapRow(R.id.list, 2);
 		follow();
-		click(R.id.editIcon);
+		// The options menu's Edit opens the same screen as the header's edit icon.
+		top().openOptionsMenu();
+		idle();
+		assertEquals("Edit", shadowOf(top()).getOptionsMenu().findItem(2).getTitle());
+		menu(2);
 		follow();
 		assertEquals("Gear", text(R.id.name));
 		assertEquals(Arrays.asList("Mask", "Fins", "BCD"), rows(R.id.itemList));
