@@ -294,6 +294,7 @@ public class CCardAddActivity extends CustomActivity implements View.OnClickList
 					}
 				}
 			} catch (ClassNotFoundException ex) {
+				readFailed = true;
 				CustomDialog.showDialog(this, 
 						getResources().getString(R.string.txtErrorRetrievingImages), 
 						getResources().getString(R.string.txtError), 
@@ -306,6 +307,7 @@ public class CCardAddActivity extends CustomActivity implements View.OnClickList
 			// An empty file throws EOFException from the ObjectInputStream constructor; that case
 			// also returns an empty list with no message.
 			if (!(ioe instanceof EOFException)) {
+				readFailed = true;
 				CustomDialog.showDialog(this, 
 						getResources().getString(R.string.txtErrorRetrievingImages), 
 						getResources().getString(R.string.txtError), 
@@ -395,8 +397,7 @@ public class CCardAddActivity extends CustomActivity implements View.OnClickList
 
 	protected void saveRecord(CCard record) {
 		// The new card is appended to whatever getExistingRecords returned, and the whole list is
-		// passed on. If reading stopped early, only the records read before that point are
-		// included.
+		// passed on. If reading stopped early, readFailed keeps saveCCardsList from writing it.
 		List<CCard> records = getExistingRecords();
 		records.add(record);
 		saveCCardsList(records);

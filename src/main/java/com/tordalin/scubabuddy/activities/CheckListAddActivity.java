@@ -108,7 +108,7 @@ public class CheckListAddActivity extends CustomActivity implements View.OnClick
 
 	private void addBtnClicked() {
 		// The name is required, and it is checked before the items so that message shows first.
-		if (name.getText().toString().equals("")) {
+		if (name.getText().toString().trim().equals("")) {
 			CustomDialog.showDialog(this, getResources().getString(R.string.txtEnterListName), getResources().getString(R.string.txtWarning),
 					getResources().getString(R.string.txtOk), null);
 		} else if (itemList.isEmpty()) {
@@ -132,7 +132,7 @@ public class CheckListAddActivity extends CustomActivity implements View.OnClick
 	}
 
 	private void addItemBtnClicked() {
-		if (item.getText().toString().equals("")) {
+		if (item.getText().toString().trim().equals("")) {
 			CustomDialog.showDialog(this, getResources().getString(R.string.txtEnterItemName), getResources().getString(R.string.txtWarning),
 					getResources().getString(R.string.txtOk), null);
 		} else if (alreadyInList(item.getText().toString().trim())) {

@@ -103,7 +103,7 @@ public class CheckListCopyActivity extends CustomActivity implements View.OnClic
 	}
 
 	private void copyBtnClicked() {
-		if (name.getText().toString().equals("")) {
+		if (name.getText().toString().trim().equals("")) {
 			CustomDialog.showDialog(this, getResources().getString(R.string.txtEnterListName), getResources().getString(R.string.txtWarning),
 					getResources().getString(R.string.txtOk), null);
 		} else {

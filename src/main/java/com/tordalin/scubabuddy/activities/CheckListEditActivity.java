@@ -138,7 +138,7 @@ public class CheckListEditActivity extends CustomActivity implements AdapterView
 	}
 	
 	private void addItemBtnClicked() {
-		if(item.getText().toString().equals("")) {
+		if(item.getText().toString().trim().equals("")) {
 			CustomDialog.showDialog(this, getResources().getString(R.string.txtEnterItemName), getResources().getString(R.string.txtWarning), getResources().getString(R.string.txtOk), null);
 		} else if(!alreadyInList(item.getText().toString().trim())) {
 			// Grows the mark array by one and keeps the existing marks. The new item sits at the
@@ -188,10 +188,12 @@ public class CheckListEditActivity extends CustomActivity implements AdapterView
 	}
 	
 	private void updateBtnClicked() {
-		// The empty-list check looks at every row, whether or not it is marked for removal.
-		if(name.getText().toString().equals("")) {
+		// The empty-list check counts only the rows that are not marked for removal.
+		int kept = 0;
+		for(boolean marked : itemToggled) if(!marked) kept++;
+		if(name.getText().toString().trim().equals("")) {
 			CustomDialog.showDialog(this, getResources().getString(R.string.txtEnterListName), getResources().getString(R.string.txtWarning), getResources().getString(R.string.txtOk), null);
-		} else if(itemList.isEmpty()) {
+		} else if(itemList.isEmpty() || kept == 0) {
 			CustomDialog.showDialog(this, getResources().getString(R.string.txtErrorEmptyList), getResources().getString(R.string.txtWarning), getResources().getString(R.string.txtOk), null);
 		} else {
 			checkList.setName(name.getText().toString());

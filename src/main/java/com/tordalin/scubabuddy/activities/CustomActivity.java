@@ -37,6 +37,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -124,6 +125,9 @@ public class CustomActivity extends FragmentActivity {
 	protected Tracker tracker;
 
 	private QuickAction mQuickAction;
+
+	/** Set when a stored list could not be read to its end, so that no short list is written over it. */
+	protected boolean readFailed;
 
 	public void headerBtnClk(View v){
 		Context context = v.getContext();
@@ -400,7 +404,7 @@ public class CustomActivity extends FragmentActivity {
 
 		// This first pass only fills outWidth and outHeight and allocates no pixels. It consumes
 		// the stream, so the real decode below has to open the URI again.
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri), null, o);
+		decodeStream(fileUri, o);
 		// The new size we want to scale to
 		final int REQUIRED_SIZE = 200;
 
@@ -409,7 +413,21 @@ public class CustomActivity extends FragmentActivity {
 		// This must be reset, or the second decode also returns no bitmap.
 		o.inJustDecodeBounds = false;
 
-		return BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri), null, o);
+		return decodeStream(fileUri, o);
+	}
+
+	/** Decodes what the uri holds and closes the stream that it opened for that. */
+	private Bitmap decodeStream(Uri uri, BitmapFactory.Options o) throws FileNotFoundException{
+		InputStream in = getContentResolver().openInputStream(uri);
+		try{
+			return BitmapFactory.decodeStream(in, null, o);
+		}finally{
+			try{
+				if(in != null){
+					in.close();
+				}
+			}catch(IOException e){}
+		}
 	}
 
 	protected Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException{
@@ -418,7 +436,7 @@ public class CustomActivity extends FragmentActivity {
 		o.inJustDecodeBounds = true;
 		// This reads bounds only, as in decodeFilePath. The stream is used up, so the decode below
 		// opens the URI a second time.
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		decodeStream(selectedImage, o);
 
 		// The new size we want to scale to
 		final int REQUIRED_SIZE = 200;
@@ -427,7 +445,7 @@ public class CustomActivity extends FragmentActivity {
 		o.inSampleSize = calculateInSampleSize(o, 300, REQUIRED_SIZE);
 		o.inJustDecodeBounds = false;
 
-		return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		return decodeStream(selectedImage, o);
 	}
 
 	protected void displaySettings(){
@@ -458,12 +476,15 @@ public class CustomActivity extends FragmentActivity {
 			// This is in case there are no records to show
 		}catch(IOException exc){
 			// EOFException is the normal end of the records and must not show an error. Any other
-			// failure shows a dialog and still returns whatever records were read before it.
+			// failure shows a dialog and still returns whatever records were read before it, but
+			// sets readFailed so that the save methods leave the stored file as it is.
 			if(!(exc instanceof EOFException)){
+				readFailed = true;
 				CustomDialog.showDialog(this, getResources().getString(R.string.txtErrorRetrievingRecords),
 				getResources().getString(R.string.txtError), getResources().getString(R.string.txtOk), null);
 			}
 		}catch(ClassNotFoundException e){
+			readFailed = true;
 			CustomDialog.showDialog(this, getResources().getString(R.string.txtErrorRetrievingRecords),
 			getResources().getString(R.string.txtError), getResources().getString(R.string.txtOk), null);
 		}finally{
@@ -496,10 +517,12 @@ public class CustomActivity extends FragmentActivity {
 			// This is in case there are no records to show
 		}catch(IOException exc){
 			if(!(exc instanceof EOFException)){
+				readFailed = true;
 				CustomDialog.showDialog(this, getResources().getString(R.string.txtErrorRetrievingCheckLists),
 					getResources().getString(R.string.txtError), getResources().getString(R.string.txtOk), null);
 			}
 		}catch(ClassNotFoundException e){
+			readFailed = true;
 			CustomDialog.showDialog(this, getResources().getString(R.string.txtErrorRetrievingCheckLists),
 				getResources().getString(R.string.txtError), getResources().getString(R.string.txtOk), null);
 		}finally{
@@ -532,10 +555,12 @@ public class CustomActivity extends FragmentActivity {
 			// This is in case there are no records to show
 		}catch(IOException exc){
 			if(!(exc instanceof EOFException)){
+				readFailed = true;
 				CustomDialog.showDialog(this, getResources().getString(R.string.txtErrorRetrievingContacts),
 				getResources().getString(R.string.txtError), getResources().getString(R.string.txtOk), null);
 			}
 		}catch(ClassNotFoundException e){
+			readFailed = true;
 			CustomDialog.showDialog(this, getResources().getString(R.string.txtErrorRetrievingContacts),
 			getResources().getString(R.string.txtError), getResources().getString(R.string.txtOk), null);
 		}finally{
@@ -568,10 +593,12 @@ public class CustomActivity extends FragmentActivity {
 			// This is in case there are no records to show
 		}catch(IOException exc){
 			if(!(exc instanceof EOFException)){
+				readFailed = true;
 				CustomDialog.showDialog(this, getResources().getString(R.string.txtErrorRetrievingRecords),
 				getResources().getString(R.string.txtError), getResources().getString(R.string.txtOk), null);
 			}
 		}catch(ClassNotFoundException e){
+			readFailed = true;
 			CustomDialog.showDialog(this, getResources().getString(R.string.txtErrorRetrievingRecords),
 			getResources().getString(R.string.txtError), getResources().getString(R.string.txtOk), null);
 		}finally{
@@ -603,6 +630,9 @@ public class CustomActivity extends FragmentActivity {
 	}
 
 	protected void saveCCardsList(List<CCard> records){
+		if(readFailed){
+			return;
+		}
 		FileOutputStream fos		= null;
 		ObjectOutputStream os		= null;
 
@@ -657,6 +687,9 @@ public class CustomActivity extends FragmentActivity {
 	}
 
 	protected void saveCheckLists(List<CheckList> records){
+		if(readFailed){
+			return;
+		}
 		FileOutputStream fos = null;
 		ObjectOutputStream os = null;
 
@@ -704,6 +737,9 @@ public class CustomActivity extends FragmentActivity {
 	}
 
 	protected void saveContactsList(List<Contact> records){
+		if(readFailed){
+			return;
+		}
 		FileOutputStream fos = null;
 		ObjectOutputStream os = null;
 
@@ -743,6 +779,9 @@ public class CustomActivity extends FragmentActivity {
 
 	protected void saveRecordsList(List<ServiceRecord> records)
 	{
+		if(readFailed){
+			return;
+		}
 		FileOutputStream fos		= null;
 		ObjectOutputStream os		= null;
 
@@ -927,9 +966,10 @@ public class CustomActivity extends FragmentActivity {
 						month.equals("11") || month.equals("04") || month.equals("06") || month.equals("09"))){
 					retVal = false;
 				}else if(month.equals("2") || month.equals("02")){ // leap year
-					// February 29 passes whenever the year divides by 4. For example, "2/29/2012"
-					// is valid and "2/29/2013" is not. Days 30 and 31 always fail.
-					if(year % 4==0){
+					// February 29 passes in leap years: divisible by 4, but not by 100 unless by
+					// 400. For example, "2/29/2012" and "2/29/2000" are valid and "2/29/2013" and
+					// "2/29/1900" are not. Days 30 and 31 always fail.
+					if((year % 4==0 && year % 100 != 0) || year % 400 == 0){
 						if(day.equals("30") || day.equals("31")){
 							retVal = false;
 						}else{

@@ -60,9 +60,10 @@ public class NitroxBestBlendActivity extends CustomActivity implements AdapterVi
 				else {
 					result = calculateBestBlendMetric(ppo, depth);					
 				}
-				// Drops the leading "0." of the two-decimal result: 0.32 prints as "32 %", and 0.3
-				// prints as "3", which is padded below to "30 %".
-				str.append(String.valueOf(result).substring(2));
+				// Below 1 the leading "0." of the two-decimal result is dropped: 0.32 prints as
+				// "32 %", and 0.3 prints as "3", which is padded below to "30 %". From 1 up the
+				// whole percent is printed: 1.22 prints as "122 %".
+				str.append(result < 1 ? String.valueOf(result).substring(2) : String.valueOf(Math.round(result * 100)));
 				if (str.length() == 1) {
 					str.append("0");
 				}

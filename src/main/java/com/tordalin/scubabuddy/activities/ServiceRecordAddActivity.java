@@ -253,7 +253,8 @@ public class ServiceRecordAddActivity extends CustomActivity implements View.OnC
 	/**
 	 * Reads every stored record until EOFException. A missing file yields an empty list. A null
 	 * object stops reading, and objects that are not ServiceRecords are skipped. Other errors show
-	 * a dialog and return the records read so far.
+	 * a dialog, set readFailed so that the list is not saved over the file, and return the records
+	 * read so far.
 	 */
 	protected List<ServiceRecord> getExistingRecords(){
 		List<ServiceRecord> list = new ArrayList<ServiceRecord>();
@@ -273,6 +274,7 @@ public class ServiceRecordAddActivity extends CustomActivity implements View.OnC
 		}catch(FileNotFoundException fe){
 			//this exception is OK to handle silently, means user hasn't ever saved any service records and app needs to still run
 		}catch(ClassNotFoundException ce){
+			readFailed = true;
 			CustomDialog.showDialog(this,
 	    			this.getResources().getString(R.string.txtErrorRetrievingRecords),
 	    			this.getResources().getString(R.string.txtError),
@@ -281,6 +283,7 @@ public class ServiceRecordAddActivity extends CustomActivity implements View.OnC
 		}catch(IOException ie){
 			//end of file is expected and handled silently
 			if(!(ie instanceof EOFException)){
+				readFailed = true;
 				CustomDialog.showDialog(this,
 						this.getResources().getString(R.string.txtErrorRetrievingRecords),
 						this.getResources().getString(R.string.txtError),

@@ -187,9 +187,9 @@ public class TecActualGasSupplyActivity extends CustomActivity implements View.O
 	
 	//Formula: Actual Vol = (Total Volume * Actual Pressure)
 	private int calculateVolMetric(float actualPressure, float capacity) {
-		// Each input is truncated to a whole number before multiplying, so 11.9 and 200.5 give 11
-		// × 200 = 2200.
-		int avail = (int) capacity * (int)actualPressure;
+		// The product is rounded as in the Imperial formula, so 12.2 and 200.5 give 2446.1, shown
+		// as 2446.
+		int avail = Math.round(capacity * actualPressure);
 		return avail;
 	}	
 }

@@ -46,13 +46,13 @@ public class CCard implements Serializable, Comparable<CCard> {
 	}
 
 	/**
-	 * Names equal ignoring case compare as 0. Otherwise the order is case-sensitive, so "Zed"
-	 * sorts before "alpha". A null name on either side throws NullPointerException.
+	 * Names are ordered ignoring case, so "alpha" sorts before "Zed", and names equal ignoring
+	 * case compare as 0. A null name on either side throws NullPointerException.
 	 */
 	@Override
 	public int compareTo(CCard rhs) {
 		if (!name.equalsIgnoreCase(rhs.name)) {
-			return name.compareTo(rhs.name);
+			return name.compareToIgnoreCase(rhs.name);
 		}
 		return 0;
 	}

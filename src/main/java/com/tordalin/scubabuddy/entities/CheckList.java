@@ -30,12 +30,12 @@ public class CheckList implements Serializable, Comparable<CheckList> {
 	}
 
 	/**
-	 * Names equal ignoring case compare as 0. Otherwise the order is case-sensitive.
+	 * Names are ordered ignoring case, and names equal ignoring case compare as 0.
 	 */
 	@Override
 	public int compareTo(CheckList rhs) {
 		if (!name.equalsIgnoreCase(rhs.name)) {
-			return name.compareTo(rhs.name);
+			return name.compareToIgnoreCase(rhs.name);
 		}
 		return 0;
 	}

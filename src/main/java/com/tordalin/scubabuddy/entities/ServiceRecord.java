@@ -42,14 +42,14 @@ public class ServiceRecord implements Serializable, Comparable<ServiceRecord> {
 	}
 
 	/**
-	 * Names equal ignoring case compare as 0. Otherwise the order is case-sensitive. A null name
+	 * Names are ordered ignoring case, and names equal ignoring case compare as 0. A null name
 	 * throws NullPointerException.
 	 */
 	@Override
 	public int compareTo(ServiceRecord rhs) {
 
 		if (!name.equalsIgnoreCase(rhs.name)) {
-			return name.compareTo(rhs.name);
+			return name.compareToIgnoreCase(rhs.name);
 		}
 		return 0;
 	}

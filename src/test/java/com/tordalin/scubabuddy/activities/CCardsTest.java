@@ -168,7 +168,10 @@ public class CCardsTest extends AppTest {
 		assertArrayEquals(Utils.PERMISSIONS_STORAGE, shadowOf(card).getLastRequestedPermission().requestedPermissions);
 		assertTrue(shows(R.id.cardFrontTxt));
 		allow();
+		int open = new File("/proc/self/fd").list().length;
 		card.onRequestPermissionsResult(1, Utils.PERMISSIONS_STORAGE, new int[] {PackageManager.PERMISSION_GRANTED});
+		// the streams that the images were decoded from are closed again
+		assertEquals(open, new File("/proc/self/fd").list().length);
 		assertEquals("Rescue Diver", text(R.id.name));
 		assertEquals("3/14/2021", text(R.id.certDate));
 		// shown at half size (1280x800 over 300x200 samples by 2), full screen at full size

@@ -105,6 +105,8 @@ public class NitroxTest extends AppTest {
 		// 1.4 / (200 / 33 + 1) = 0.198, rounded 0.20
 		assertEquals("20 %", calc(R.id.fo2, "200"));
 		assertEquals(OUT_OF_RANGE, text(R.id.warning));
+		// 1.4 / (5 / 33 + 1) = 1.22: the whole percent, not "22 %"
+		assertEquals("122 %", calc(R.id.fo2, "5"));
 		metric();
 		// 1.4 / (40 / 10 + 1) = 0.28
 		assertEquals("28 %", calc(R.id.fo2, "40"));

@@ -1,5 +1,6 @@
 package com.tordalin.scubabuddy.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,15 @@ import android.widget.TextView;
 import com.mobeta.android.dslv.DragSortListView;
 import com.tordalin.scubabuddy.AppTest;
 import com.tordalin.scubabuddy.R;
+import com.tordalin.scubabuddy.entities.ServiceRecord;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 public class ServiceRecordsTest extends AppTest {
@@ -128,6 +135,25 @@ public class ServiceRecordsTest extends AppTest {
 		click(R.id.addBtn);
 		back();
 		assertEquals("Add Service Record|-|Regulator|", rows(R.id.list));
+	}
+
+	@Test
+	public void addLeavesAFileThatCannotBeReadWholeAsItIs() throws IOException {
+		home();
+		// A stored record, then bytes that are no object: reading stops there with an error.
+		FileOutputStream file = top().openFileOutput(CustomActivity.SERV_REC_FILE_NAME, 0);
+		ObjectOutputStream out = new ObjectOutputStream(file);
+		out.writeObject(new ServiceRecord(1, "BCD", "@drawable/content_paste", "", "", ""));
+		out.flush();
+		file.write(new byte[] {1, 2, 3});
+		out.close();
+		File stored = top().getFileStreamPath(CustomActivity.SERV_REC_FILE_NAME);
+		byte[] before = Files.readAllBytes(stored.toPath());
+		tap("Service");
+		follow();
+		assertEquals(str(R.string.txtError) + ": " + str(R.string.txtErrorRetrievingRecords), shown());
+		add("Regulator", "");
+		assertArrayEquals(before, Files.readAllBytes(stored.toPath()));
 	}
 
 	@Test

@@ -56,6 +56,8 @@ public class TecTest extends AppTest {
 		assertEquals("Total volume", text(R.id.lblCapacity));
 		assertEquals(View.GONE, shown(R.id.lblRatedPressure));
 		assertEquals("3000 liters", calc(R.id.availableVol, R.id.capacity, "15", R.id.actualPressure, "200"));
+		// 12.2 * 200 = 2440, not 12 * 200
+		assertEquals("2440 liters", calc(R.id.availableVol, R.id.capacity, "12.2", R.id.actualPressure, "200"));
 	}
 
 	@Test
