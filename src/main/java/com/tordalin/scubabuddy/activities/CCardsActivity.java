@@ -162,7 +162,7 @@ public class CCardsActivity extends CustomActivity implements AdapterView.OnItem
 		super.onPause();
 		// Saves the order on every pause, including when a child screen opens, so onResume can
 		// restore it after updateCCards re-sorts the list.
-		SharedPreferences prefs	=	getSharedPreferences("scubaBuddyPrefs", MODE_PRIVATE);
+		SharedPreferences prefs	=	getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 
 		SharedPreferences.Editor editor	=	prefs.edit();
 		editor.putString(CCARD_LIST_ORDER, buildSortOrder());
@@ -186,7 +186,7 @@ public class CCardsActivity extends CustomActivity implements AdapterView.OnItem
 			delBtn.setVisibility(View.VISIBLE);
 
 			// set default order from preferences
-			SharedPreferences prefs	=	getSharedPreferences("scubaBuddyPrefs", MODE_PRIVATE);
+			SharedPreferences prefs	=	getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 			String order	=	prefs.getString(CCARD_LIST_ORDER, null);
 			setSortOrder(order);
 		} else {

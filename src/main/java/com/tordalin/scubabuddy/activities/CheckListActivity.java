@@ -198,7 +198,7 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 		adView.pause();
 		super.onPause();
 
-		final SharedPreferences prefs = getSharedPreferences("scubaBuddyPrefs", MODE_PRIVATE);
+		final SharedPreferences prefs = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		// Saved on every pause and read back in onResume, so a drag survives leaving the screen.
 		editor.putString(ITEM_ORDER + checkList.getId(), buildSortOrder());
@@ -214,7 +214,7 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-		final SharedPreferences prefs = getSharedPreferences("scubaBuddyPrefs", MODE_PRIVATE);
+		final SharedPreferences prefs = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		final String sortOrder = prefs.getString(ITEM_ORDER + checkList.getId(), null);
 		// A null value, meaning no order was ever saved, leaves the list order unchanged.
 		setSortOrder(sortOrder);

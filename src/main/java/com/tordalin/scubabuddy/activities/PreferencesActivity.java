@@ -1,6 +1,5 @@
 package com.tordalin.scubabuddy.activities;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
@@ -15,7 +14,7 @@ import com.tordalin.scubabuddy.R;
 import com.google.android.gms.analytics.HitBuilders;
 
 /**
- * Settings screen that saves three spinner choices to "scubaBuddyPrefs" under UNITS, BK_IMG and
+ * Settings screen that saves three spinner choices to PREF_FILE under UNITS, BK_IMG and
  * WARNINGS. The stored value is the displayed string itself.
  */
 public class PreferencesActivity extends CustomActivity  implements AdapterView.OnItemSelectedListener {
@@ -106,12 +105,12 @@ public class PreferencesActivity extends CustomActivity  implements AdapterView.
 
         // Finally, populate the spinners with the user's last selected preferences.  If a
         // value has not yet been selected just use a default.
-	    SharedPreferences prefs = getSharedPreferences("scubaBuddyPrefs", Context.MODE_PRIVATE);
+	    SharedPreferences prefs = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		// Each default equals index 0 of its array, so a first run selects the first entry of
 		// every spinner.
-		String distances = prefs.getString("UNITS", "Imperial/US");
-		String bgrd = prefs.getString("BK_IMG", "Show Background Image");
-        String warnings = prefs.getString("WARNINGS", "Service Warnings On");
+		String distances = prefs.getString(UNITS, "Imperial/US");
+		String bgrd = prefs.getString(BK_IMG, "Show Background Image");
+        String warnings = prefs.getString(WARNINGS, "Service Warnings On");
 		
 		// Any stored value other than the first entry selects index 1. The array order must match
 		// these indices.
@@ -164,19 +163,19 @@ public class PreferencesActivity extends CustomActivity  implements AdapterView.
 		
 		// Only the key of the spinner that fired is written; the other two stored values stay as
 		// they were.
-		SharedPreferences settings = getSharedPreferences("scubaBuddyPrefs", Context.MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Spinners are told apart by view id, so the three need distinct ids in the layout.
 		if ( distancesSpinner.getId() == parent.getId() ){
 			String preference = distancesSpinner.getSelectedItem().toString();
-			editor.putString("UNITS", preference);
+			editor.putString(UNITS, preference);
 		}else if ( bgImageSpinner.getId() == parent.getId() ){
 			String preference = bgImageSpinner.getSelectedItem().toString();
-			editor.putString("BK_IMG", preference);
+			editor.putString(BK_IMG, preference);
 		}else if ( warningsSpinner.getId() == parent.getId() ){
             String warn = warningsSpinner.getSelectedItem().toString();
-            editor.putString("WARNINGS", warn);
+            editor.putString(WARNINGS, warn);
         }
 		// commit() writes synchronously, so the new value is stored before applyPreferences()
 		// runs.

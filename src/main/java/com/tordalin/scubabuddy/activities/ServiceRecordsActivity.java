@@ -142,7 +142,7 @@ public class ServiceRecordsActivity extends CustomActivity implements AdapterVie
 		super.onPause();
 		
 		// Save the ordering of the service records list
-		SharedPreferences settings = getSharedPreferences("scubaBuddyPrefs", 0);
+		SharedPreferences settings = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 	    editor.putString(SRVRECORD_LIST_ORDER, buildSortOrder());
 
@@ -169,7 +169,7 @@ public class ServiceRecordsActivity extends CustomActivity implements AdapterVie
 			delBtn.setVisibility(ImageButton.VISIBLE);
 			
 			// Set the sort order if there is one
-			SharedPreferences settings = getSharedPreferences("scubaBuddyPrefs", 0);
+			SharedPreferences settings = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 			String output = settings.getString(SRVRECORD_LIST_ORDER, null);
 			setSortOrder(output);
 		} else {

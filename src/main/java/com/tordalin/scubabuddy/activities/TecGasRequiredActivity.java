@@ -112,8 +112,8 @@ public class TecGasRequiredActivity extends CustomActivity implements View.OnCli
 
 		// A saved SAC_RATE of 0 counts as unset and leaves the field empty. Otherwise the stored
 		// rate refills the field cleared above on every resume.
-		SharedPreferences prefs = getSharedPreferences("scubaBuddyPrefs", MODE_PRIVATE);
-		sac = prefs.getFloat("SAC_RATE", 0);		
+		SharedPreferences prefs = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
+		sac = prefs.getFloat(SAC_RATE, 0);		
 		if (sac != 0){
 			sacRate.setText(String.valueOf(sac));
 		}

@@ -59,9 +59,9 @@ public class TecRMVActivity extends CustomActivity implements View.OnClickListen
 				    }
 		    		
 		    		// store RMV in the preferences
-		    		SharedPreferences settings = getSharedPreferences("scubaBuddyPrefs", 0);
+		    		SharedPreferences settings = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 				    SharedPreferences.Editor editor = settings.edit();
-				    editor.putFloat("RMV_RATE", resultRMV);
+				    editor.putFloat(RMV_RATE, resultRMV);
 				    editor.commit();
 	    	} else {
 	    		rmv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -200,10 +200,10 @@ public class TecRMVActivity extends CustomActivity implements View.OnClickListen
 	    }
 	    
 	    //get the last SAC rate calculations
-	    SharedPreferences settings = getSharedPreferences("scubaBuddyPrefs", 0);
+	    SharedPreferences settings = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		// The stored SAC_RATE is loaded into the input only when it is non-zero, so a value of 0
 		// leaves the field empty for the user.
-		sac = settings.getFloat("SAC_RATE", 0f);		
+		sac = settings.getFloat(SAC_RATE, 0f);		
 	    if (sac != 0)
 	    	sacRate.setText(String.valueOf(sac));
 	}

@@ -79,12 +79,12 @@ public class TecSACActivity extends CustomActivity implements View.OnClickListen
 			}
 			
 			// Save the most recently calculated SAC rate for use in other TEC activities
-			SharedPreferences settings = getSharedPreferences("scubaBuddyPrefs", 0);
+			SharedPreferences settings = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 			// This runs after any branch once parsing succeeded, so rejected values store 0, which
-			// TecTimeActivity treats as no saved rate. "scubaBuddyPrefs" and "SAC_RATE" must match
+			// TecTimeActivity treats as no saved rate. PREF_FILE and SAC_RATE must match
 			// the reader there.
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putFloat("SAC_RATE", results);
+			editor.putFloat(SAC_RATE, results);
 			editor.commit();
 			
 		} catch (NumberFormatException e) {

@@ -243,10 +243,10 @@ public class TecTimeActivity extends CustomActivity implements View.OnClickListe
 		}
 		
 		// Grab the most recently calculated SAC rate (from another TEC activity) if it exists
-		SharedPreferences settings = getSharedPreferences("scubaBuddyPrefs", 0);
+		SharedPreferences settings = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		// Must come after the fields are cleared above, or the prefilled rate would be wiped. The
 		// file and key must match the writer in TecSACActivity.
-		sac = settings.getFloat("SAC_RATE", 0);
+		sac = settings.getFloat(SAC_RATE, 0);
 		if (sac != 0) {
 			// A stored 0 leaves the field empty rather than showing "0.0". Setting the text also
 			// fires the field's watcher, which blanks time again.
