@@ -47,7 +47,7 @@ public class AltitudeActivity extends CustomActivity implements View.OnClickList
 			} else {
 				// Only the exact string "Imperial/US" selects feet. Any other value is computed
 				// and labelled as metric.
-				if (this.getDistanceUnits().equals("Imperial/US")) {
+				if (this.getDistanceUnits().equals(IMPERIAL)) {
 					// surface air pressure
 					float new_sap_im = calculateSAPImperial(alt);
 					// theoretical depth
@@ -196,13 +196,13 @@ public class AltitudeActivity extends CustomActivity implements View.OnClickList
 		altitude.setText("");
 		maxDepth.setText("");
 
-		if (this.getBackgroundImage().equals("Hide Background Image")) {
+		if (this.getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);
 		}
 
-		if (this.getDistanceUnits().equals("Metric")) {
+		if (this.getDistanceUnits().equals(METRIC)) {
 			altitude.setHint(R.string.hintMeters);
 			maxDepth.setHint(R.string.hintMeters);
 		} else {

@@ -210,7 +210,7 @@ public class CCardActivity extends CustomActivity implements View.OnClickListene
 	private void applyPreferences() {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.ccardLayout);
 
-		if (this.getBackgroundImage().equals("Hide Background Image")) {
+		if (this.getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

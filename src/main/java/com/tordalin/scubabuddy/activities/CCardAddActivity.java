@@ -194,7 +194,7 @@ public class CCardAddActivity extends CustomActivity implements View.OnClickList
 	private void applyPreferences() {		
 		RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.ccardAddLayout);    		        
 		// This compares against the exact text returned by getBackgroundImage.
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {		
 			layout.setBackgroundResource(R.drawable.dive_bg);

@@ -191,7 +191,7 @@ public class CCardEditActivity extends CustomActivity implements
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.ccardEditLayout);
 		// Only this exact preference value selects the plain background. Any other value uses the
 		// dive image.
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

@@ -202,7 +202,7 @@ public class CCardsActivity extends CustomActivity implements AdapterView.OnItem
 		RelativeLayout layout	=	(RelativeLayout) findViewById(R.id.ccardsLayout);
 		String bgPref	=	getBackgroundImage();
 		// Exact text match against the stored preference value.
-		if (bgPref.equals("Hide Background Image")) {
+		if (bgPref.equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

@@ -151,7 +151,7 @@ public class CCardsDeleteActivity extends CustomActivity implements AdapterView.
 	private void applyPreferences() {
 		RelativeLayout layout	=	(RelativeLayout) findViewById(R.id.ccardsDeleteLayout);
 		String bgPref	=	getBackgroundImage();
-		if (bgPref.equals("Hide Background Image")) {
+		if (bgPref.equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

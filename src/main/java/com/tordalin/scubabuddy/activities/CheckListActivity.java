@@ -225,7 +225,7 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 	 */
 	private void applyPreferences() {
 		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.checkListLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

@@ -164,7 +164,7 @@ public class CheckListAddActivity extends CustomActivity implements View.OnClick
 	 */
 	private void applyPreferences() {
 		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.checkListAddLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

@@ -95,7 +95,7 @@ public class CheckListCopyActivity extends CustomActivity implements View.OnClic
 	 */
 	private void applyPreferences() {
 		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.checkListCopyLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

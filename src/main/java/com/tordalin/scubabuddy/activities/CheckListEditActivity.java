@@ -174,7 +174,7 @@ public class CheckListEditActivity extends CustomActivity implements AdapterView
 	
 	private void applyPreferences() {
 		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.checkListEditLayout);
-		if(getBackgroundImage().equals("Hide Background Image")) {
+		if(getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);			

@@ -135,7 +135,7 @@ public class ContactActivity extends CustomActivity implements AdapterView.OnIte
 
 	private void applyPreferences() {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.contactLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

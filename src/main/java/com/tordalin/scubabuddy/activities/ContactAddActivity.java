@@ -95,7 +95,7 @@ public class ContactAddActivity extends CustomActivity implements View.OnClickLi
 
 	private void applyPreferences() {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.contactsAddLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

@@ -82,7 +82,7 @@ public class ContactEditActivity extends CustomActivity implements View.OnClickL
 
 	private void applyPreferences() {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.contactsEditLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

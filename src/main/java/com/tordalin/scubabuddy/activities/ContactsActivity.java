@@ -116,7 +116,7 @@ public class ContactsActivity extends CustomActivity implements AdapterView.OnIt
 
 	private void applyPreferences() {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.contactsLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

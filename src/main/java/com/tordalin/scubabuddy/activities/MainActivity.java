@@ -139,7 +139,7 @@ public class MainActivity extends CustomActivity {
 		
 		// The stored preference must match this exact text; any other value skips the due-service
 		// dialog.
-		if (getWarningsPreference().equals("Service Warnings On")) {
+		if (getWarningsPreference().equals(WARN_ON)) {
 			List<ServiceRecord> records = getDueServiceRecords();
 			// No dialog appears when nothing is due; otherwise the heading is followed by one
 			// record name per line.
@@ -194,7 +194,7 @@ public class MainActivity extends CustomActivity {
     private void applyPreferences() {
     	
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		}
 		else {

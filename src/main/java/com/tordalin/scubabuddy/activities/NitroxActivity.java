@@ -97,7 +97,7 @@ public class NitroxActivity extends CustomActivity {
 	private void applyPreferences() {
 		
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.nitroxLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		}
 		else {

@@ -54,7 +54,7 @@ public class NitroxBestBlendActivity extends CustomActivity implements AdapterVi
 			// result.
 			if (ppo > 0 && depth > 0) {
 				float result = 0;
-				if (getDistanceUnits().equals("Imperial/US")) {
+				if (getDistanceUnits().equals(IMPERIAL)) {
 					result = calculateBestBlendImperial(ppo, depth);
 				}
 				else {
@@ -191,14 +191,14 @@ public class NitroxBestBlendActivity extends CustomActivity implements AdapterVi
 		fo2.setText("");
 		maxDepth.setText("");
 		
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		}
 		else {
 			layout.setBackgroundResource(R.drawable.dive_bg);			
 		}
 		
-		if (getDistanceUnits().equals("Metric")) {
+		if (getDistanceUnits().equals(METRIC)) {
 			maxDepth.setHint(R.string.hintMeters);
 		}
 		else {

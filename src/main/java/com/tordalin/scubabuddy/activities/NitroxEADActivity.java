@@ -50,7 +50,7 @@ public class NitroxEADActivity extends CustomActivity implements AdapterView.OnI
 			
 			// A zero or negative depth, or no blend selected, shows the prompt.
 			if (blend > 0 && depth > 0) {
-				if (getDistanceUnits().equals("Imperial/US")) {
+				if (getDistanceUnits().equals(IMPERIAL)) {
 					long result = calculateEADImperial(blend, depth);
 					// The result is whole feet or meters, rounded by the methods below.
 					ead.setText(String.valueOf(result) + " " + getResources().getString(R.string.txtFt));
@@ -187,14 +187,14 @@ public class NitroxEADActivity extends CustomActivity implements AdapterView.OnI
 		ead.setText("");
 		maxDepth.setText("");
 		
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		}
 		else {
 			layout.setBackgroundResource(R.drawable.dive_bg);			
 		}
 		
-		if (getDistanceUnits().equals("Metric")) {
+		if (getDistanceUnits().equals(METRIC)) {
 			maxDepth.setHint(R.string.hintMeters);
 		}
 		else {

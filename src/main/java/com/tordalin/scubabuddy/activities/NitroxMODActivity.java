@@ -76,7 +76,7 @@ public class NitroxMODActivity extends CustomActivity {
 	private void applyPreferences() {
 		
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.nitroxModLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		}
 		else {
@@ -122,7 +122,7 @@ public class NitroxMODActivity extends CustomActivity {
 			}
 			createView(tr, cellBlend, getUtils().formatBlend(nitroxBlends[x]), evenRow, 0);
 			
-			if (getDistanceUnits().equals("Imperial/US")) {
+			if (getDistanceUnits().equals(IMPERIAL)) {
 				createView(tr, cellPpo14, calculateMODImperial(nitroxBlends[x], 1.4f), evenRow, 1);
 				createView(tr, cellPpo16, calculateMODImperial(nitroxBlends[x], 1.6f), evenRow, 2);				
 			}

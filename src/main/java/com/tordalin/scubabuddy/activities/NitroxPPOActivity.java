@@ -60,7 +60,7 @@ public class NitroxPPOActivity extends CustomActivity implements AdapterView.OnI
 	 			float results;	 			
 				// Only the exact string "Imperial/US" selects feet; any other units value uses the
 				// metric formula.
-				if ( getDistanceUnits().equals("Imperial/US")) {
+				if ( getDistanceUnits().equals(IMPERIAL)) {
 					results = calculatePpoImperial(blend, depth);	
 				}else{
 					results = calculatePpoMetric(blend, depth);
@@ -208,14 +208,14 @@ public class NitroxPPOActivity extends CustomActivity implements AdapterView.OnI
         this.ppo.setText("");
         this.maxDepth.setText("");
 
-        if ( getBackgroundImage().equals("Hide Background Image") ){
+        if ( getBackgroundImage().equals(BK_IMG_HIDE) ){
             layout.setBackgroundResource(R.drawable.background);
         }else{
             layout.setBackgroundResource(R.drawable.dive_bg);
         }
 
         // Only the exact value "Metric" shows the meters hint; anything else shows feet.
-        if ( getDistanceUnits().equals("Metric") ){
+        if ( getDistanceUnits().equals(METRIC) ){
             this.maxDepth.setHint(R.string.hintMeters);
         }else{
             this.maxDepth.setHint(R.string.hintFeet);

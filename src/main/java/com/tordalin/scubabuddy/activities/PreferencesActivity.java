@@ -29,13 +29,13 @@ public class PreferencesActivity extends CustomActivity  implements AdapterView.
     /*
      * Selectable values for the various Spinners.
      */
-    private static final String[] distances = {"Imperial/US", "Metric"};
+    private static final String[] distances = {IMPERIAL, METRIC};
     /**
      * These strings are stored verbatim and compared by exact text, such as "Hide Background
      * Image" in applyPreferences. Renaming one changes how saved values are read back.
      */
-    private static final String[] backGround = {"Show Background Image", "Hide Background Image"};
-    private static final String[] warning = {"Service Warnings On", "Service Warnings Off" };
+    private static final String[] backGround = {BK_IMG_SHOW, BK_IMG_HIDE};
+    private static final String[] warning = {WARN_ON, WARN_OFF };
 
     /*
      * onCreate()
@@ -108,25 +108,25 @@ public class PreferencesActivity extends CustomActivity  implements AdapterView.
 	    SharedPreferences prefs = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		// Each default equals index 0 of its array, so a first run selects the first entry of
 		// every spinner.
-		String distances = prefs.getString(UNITS, "Imperial/US");
-		String bgrd = prefs.getString(BK_IMG, "Show Background Image");
-        String warnings = prefs.getString(WARNINGS, "Service Warnings On");
+		String distances = prefs.getString(UNITS, IMPERIAL);
+		String bgrd = prefs.getString(BK_IMG, BK_IMG_SHOW);
+        String warnings = prefs.getString(WARNINGS, WARN_ON);
 		
 		// Any stored value other than the first entry selects index 1. The array order must match
 		// these indices.
-		if (distances.equals("Imperial/US") ){
+		if (distances.equals(IMPERIAL) ){
 			distancesSpinner.setSelection(0);
 		}else{
 			distancesSpinner.setSelection(1);
 		}
 		
-		if (bgrd.equals("Show Background Image") ){
+		if (bgrd.equals(BK_IMG_SHOW) ){
 			bgImageSpinner.setSelection(0);
 		}else{
 			bgImageSpinner.setSelection(1);
 		}
 
-        if ( warnings.equals("Service Warnings On" )){
+        if ( warnings.equals(WARN_ON )){
             warningsSpinner.setSelection(0);
         }else{
             warningsSpinner.setSelection(1);
@@ -215,7 +215,7 @@ public class PreferencesActivity extends CustomActivity  implements AdapterView.
 	private void applyPreferences() {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.preferencesLayout);
 		
-		if ( getBackgroundImage().equals("Hide Background Image") ){
+		if ( getBackgroundImage().equals(BK_IMG_HIDE) ){
 			layout.setBackgroundResource(R.drawable.background);
 		}else{
 			layout.setBackgroundResource(R.drawable.dive_bg);

@@ -166,7 +166,7 @@ public abstract class RecordsDeleteActivity<T extends Comparable<? super T>> ext
 	private void applyPreferences() {
 		RelativeLayout layout	=	(RelativeLayout) findViewById(getRootLayoutId());
 		String bgPref	=	getBackgroundImage();
-		if (bgPref.equals("Hide Background Image")) {
+		if (bgPref.equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

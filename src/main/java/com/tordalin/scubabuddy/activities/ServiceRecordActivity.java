@@ -145,7 +145,7 @@ public class ServiceRecordActivity extends CustomActivity {
 	private void applyPreferences() {
 		RelativeLayout	layout = (RelativeLayout) findViewById(R.id.serviceRecordLayout);
 		
-		if ( getBackgroundImage().equals("Hide Background Image") ){
+		if ( getBackgroundImage().equals(BK_IMG_HIDE) ){
 			layout.setBackgroundResource(R.drawable.background);
 		}else{
 			layout.setBackgroundResource(R.drawable.dive_bg);

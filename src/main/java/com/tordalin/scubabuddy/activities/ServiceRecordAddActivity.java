@@ -176,7 +176,7 @@ public class ServiceRecordAddActivity extends CustomActivity implements View.OnC
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.serviceRecordAddLayout);
 		// Only this exact preference text selects the plain background. Any other value shows the
 		// dive image.
-		if(this.getBackgroundImage().equals("Hide Background Image")){
+		if(this.getBackgroundImage().equals(BK_IMG_HIDE)){
 			layout.setBackgroundResource(R.drawable.background);
 		}else{
 			layout.setBackgroundResource(R.drawable.dive_bg);

@@ -134,7 +134,7 @@ public class ServiceRecordEditActivity extends CustomActivity implements View.On
 	
 	private void applyPreferences() {
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.serviceRecordEditLayout);
-		if(this.getBackgroundImage().equals("Hide Background Image")){
+		if(this.getBackgroundImage().equals(BK_IMG_HIDE)){
 			layout.setBackgroundResource(R.drawable.background);
 		}else{
 			layout.setBackgroundResource(R.drawable.dive_bg);

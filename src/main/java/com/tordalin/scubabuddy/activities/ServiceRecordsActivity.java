@@ -180,7 +180,7 @@ public class ServiceRecordsActivity extends CustomActivity implements AdapterVie
 
 	private void applyPreferences() {
 		RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.serviceRecordsLayout);
-		if(this.getBackgroundImage().equals("Hide Background Image")) {
+		if(this.getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

@@ -135,7 +135,7 @@ public class ServiceRecordsDeleteActivity extends CustomActivity implements Adap
 
 	private void applyPreferences() {
 		RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.serviceRecordsDeleteLayout);
-		if(this.getBackgroundImage().equals("Hide Background Image")) {
+		if(this.getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

@@ -100,7 +100,7 @@ public class TecActivity extends CustomActivity {
 	 */
 	private void applyPreferences() {
 		RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.airLayout);
-		if(this.getBackgroundImage().equals("Hide Background Image")) {
+		if(this.getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);

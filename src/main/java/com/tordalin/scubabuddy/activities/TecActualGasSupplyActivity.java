@@ -107,10 +107,10 @@ public class TecActualGasSupplyActivity extends CustomActivity implements View.O
 		ratedPressure.setText("");
 		
 	    RelativeLayout layout = (RelativeLayout)findViewById(R.id.tecAvailableVolLayout);
-	    if(getBackgroundImage().equals("Hide Background Image")){layout.setBackgroundResource(R.drawable.background);} 
+	    if(getBackgroundImage().equals(BK_IMG_HIDE)){layout.setBackgroundResource(R.drawable.background);} 
 	    else {layout.setBackgroundResource(R.drawable.dive_bg);}
 	    
-		if (getDistanceUnits().equals("Metric")) {
+		if (getDistanceUnits().equals(METRIC)) {
 			actualPressure.setHint(R.string.hintBar);
 			capacity.setHint(R.string.hintLiters);
 			lblCapacity.setText(getResources().getString(R.string.lblTotalVolume));
@@ -142,7 +142,7 @@ public class TecActualGasSupplyActivity extends CustomActivity implements View.O
 			// The rated pressure field is hidden in Metric and emptied by applyPreferences, so it
 			// is parsed only for Imperial/US. Parsing it in Metric would throw on the empty text
 			// and show the prompt instead of a result.
-			if (getDistanceUnits().equals("Imperial/US")) {
+			if (getDistanceUnits().equals(IMPERIAL)) {
 				rated = Float.valueOf(ratedPressure.getText().toString());
 			}
 
@@ -151,10 +151,10 @@ public class TecActualGasSupplyActivity extends CustomActivity implements View.O
 			// The > 0 checks keep the rated pressure divisor non-zero and turn zero or negative
 			// entries into the prompt. A units value that is neither "Imperial/US" nor "Metric"
 			// also falls through to the prompt.
-			if (getDistanceUnits().equals("Imperial/US") && actual > 0 && cap > 0 && rated > 0) {
+			if (getDistanceUnits().equals(IMPERIAL) && actual > 0 && cap > 0 && rated > 0) {
 				int results = calculateVolImperial(actual, rated, cap);	
 				availableVol.setText(results + " " + getResources().getString(R.string.txtCFT));
-			} else if (getDistanceUnits().equals("Metric") && actual > 0 && cap > 0) {
+			} else if (getDistanceUnits().equals(METRIC) && actual > 0 && cap > 0) {
 				int results = calculateVolMetric(actual, cap);
 				availableVol.setText(results + " " + getResources().getString(R.string.txtLiters));
 			} else {

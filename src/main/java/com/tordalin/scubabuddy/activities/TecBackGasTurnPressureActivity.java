@@ -107,10 +107,10 @@ public class TecBackGasTurnPressureActivity extends CustomActivity implements Vi
 		tankPressureRating.setText("");
         
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.tecBackGasTurnPressureLayout);
-        if(getBackgroundImage().equals("Hide Background Image")){layout.setBackgroundResource(R.drawable.background);} 
+        if(getBackgroundImage().equals(BK_IMG_HIDE)){layout.setBackgroundResource(R.drawable.background);} 
         else {layout.setBackgroundResource(R.drawable.dive_bg);}
         
-        if (getDistanceUnits().equals("Metric")) {
+        if (getDistanceUnits().equals(METRIC)) {
             startPressure.setHint(R.string.hintBar);
             bottomVolume.setHint(R.string.hintLiters);
             tankCapacity.setHint(R.string.hintLiters);
@@ -143,17 +143,17 @@ public class TecBackGasTurnPressureActivity extends CustomActivity implements Vi
 			
 			// The rating field is hidden in Metric, so it is read only for Imperial/US. wrkingPsi
 			// stays 0 otherwise, and the empty hidden field is never parsed.
-			if (getDistanceUnits().equals("Imperial/US")) {
+			if (getDistanceUnits().equals(IMPERIAL)) {
 				wrkingPsi = Float.valueOf(tankPressureRating.getText().toString());
 			}
             
 			turnPressure.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 			// capacity > 0 and wrkingPsi > 0 keep both divisors in the turn formulas non-zero.
 			// Zero or negative entries show the prompt instead.
-			if (getDistanceUnits().equals("Imperial/US") && startPsi > 0 && btmVol > 0 && capacity > 0 && wrkingPsi > 0) {
+			if (getDistanceUnits().equals(IMPERIAL) && startPsi > 0 && btmVol > 0 && capacity > 0 && wrkingPsi > 0) {
 				int results = (int)calculateTurnImperial(startPsi,btmVol,capacity,wrkingPsi);
 				turnPressure.setText(results + " " + getResources().getString(R.string.txtPsi));
-			} else if (getDistanceUnits().equals("Metric") && startPsi > 0 && btmVol > 0 && capacity > 0) {
+			} else if (getDistanceUnits().equals(METRIC) && startPsi > 0 && btmVol > 0 && capacity > 0) {
 				// The metric result is shown with its one decimal, while the imperial branch above
 				// casts to int.
 				float val = calculateTurnMetric(startPsi,btmVol,capacity);

@@ -99,10 +99,10 @@ public class TecGasRequiredActivity extends CustomActivity implements View.OnCli
 		plannedDepth.setText("");
         
 		RelativeLayout layout = (RelativeLayout)findViewById(R.id.tecGasRequiredLayout);
-		if(getBackgroundImage().equals("Hide Background Image")){layout.setBackgroundResource(R.drawable.background);} 
+		if(getBackgroundImage().equals(BK_IMG_HIDE)){layout.setBackgroundResource(R.drawable.background);} 
 		else {layout.setBackgroundResource(R.drawable.dive_bg);}
 		
-		if(getDistanceUnits().equals("Metric")){	
+		if(getDistanceUnits().equals(METRIC)){	
 			sacRate.setHint(R.string.hintLitersPerMinute);
 			plannedDepth.setHint(R.string.hintMeters);
 		} else { 
@@ -134,7 +134,7 @@ public class TecGasRequiredActivity extends CustomActivity implements View.OnCli
             // Zero or negative entries show the prompt instead of a result.
             if (rmv > 0 && mins > 0 && depth > 0) {
 	            //Calculate Gas Required
-            	if(getDistanceUnits().equals("Imperial/US")){
+            	if(getDistanceUnits().equals(IMPERIAL)){
 	            	float results = calculateGasRequiredImperial(rmv, mins, depth);
 	    			totalGas.setText(results + " " + getResources().getString(R.string.txtCFT));
             	} else {

@@ -40,7 +40,7 @@ public class TecGasReserveActivity extends CustomActivity implements View.OnClic
 	    	if (rtGas > 0) {
 	    		resultRTG = calculateTotalRequired(rtGas);
 	    		// Any unit setting other than "Imperial/US" is labelled in liters.
-	    		if (getDistanceUnits().equals("Imperial/US"))
+	    		if (getDistanceUnits().equals(IMPERIAL))
 	    			totalGas.setText(resultRTG+ " " + getResources().getString(R.string.txtCFT));
 	    		else
 	    			totalGas.setText(resultRTG + " " + getResources().getString(R.string.txtLiters));
@@ -131,12 +131,12 @@ public class TecGasReserveActivity extends CustomActivity implements View.OnClic
 	    totalGas.setText("");
 		// get layout and set background
 	    RelativeLayout layout = (RelativeLayout)findViewById(R.id.tecGasReserveLayout);
-	    if(this.getBackgroundImage().equals("Hide Background Image"))
+	    if(this.getBackgroundImage().equals(BK_IMG_HIDE))
 	    	layout.setBackgroundResource(R.drawable.background);
 	    else
 	    	layout.setBackgroundResource(R.drawable.dive_bg);
 	    // set the hint for the edit field
-	    if (this.getDistanceUnits().equals("Metric"))
+	    if (this.getDistanceUnits().equals(METRIC))
 			requiredGas.setHint(R.string.hintLiters);
 		else
 			requiredGas.setHint(R.string.hintCubicFeet);

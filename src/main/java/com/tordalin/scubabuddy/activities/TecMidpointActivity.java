@@ -53,7 +53,7 @@ public class TecMidpointActivity extends CustomActivity implements AdapterView.O
 	    		resultMid = calculateMidpoint(btmDepth, decDepth);
 	    		resultAT = calculateAscentTime(btmDepth, decDepth, ascent);
 	    		
-	    		if (getDistanceUnits().equals("Imperial/US")) {
+	    		if (getDistanceUnits().equals(IMPERIAL)) {
 	    			// Feet are shown as a whole number, so 40.5 shows as 41. Meters keep one
 	    			// decimal, as 40.5.
 	    			int midPtFormatted = Math.round(resultMid);
@@ -196,12 +196,12 @@ public class TecMidpointActivity extends CustomActivity implements AdapterView.O
 	    ascentTime.setText("");
 	    // get layout and set background
 	    RelativeLayout layout = (RelativeLayout)findViewById(R.id.tecMidpointLayout);
-	    if(this.getBackgroundImage().equals("Hide Background Image"))
+	    if(this.getBackgroundImage().equals(BK_IMG_HIDE))
 	    	layout.setBackgroundResource(R.drawable.background);
 	    else
 	    	layout.setBackgroundResource(R.drawable.dive_bg);
 	    // set the hints for the edit fields
-	    if (this.getDistanceUnits().equals("Metric")) {
+	    if (this.getDistanceUnits().equals(METRIC)) {
 			bottomDepth.setHint(R.string.hintMeters);
 			decoDepth.setHint(R.string.hintMeters);
 	    }

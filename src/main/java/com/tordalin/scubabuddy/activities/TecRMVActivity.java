@@ -35,7 +35,7 @@ public class TecRMVActivity extends CustomActivity implements View.OnClickListen
 		
 	    try {
 	    	// get user input values
-	    	if (this.getDistanceUnits().equals("Imperial/US"))
+	    	if (this.getDistanceUnits().equals(IMPERIAL))
 				tPsi = Integer.valueOf(tankPsi.getText().toString()).intValue();
 	    	tVol = Float.valueOf(tankVol.getText().toString()).floatValue();
 	    	// The local float sacRate shadows the EditText field of the same name, so the field
@@ -44,12 +44,12 @@ public class TecRMVActivity extends CustomActivity implements View.OnClickListen
 	    	rmv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 
 	    	// Have valid values in the fields or we have an error
-	    	if ((getDistanceUnits().equals("Imperial/US") && sacRate > 0 && tVol > 0 && tPsi > 0) ||
-	    			(getDistanceUnits().equals("Metric") && sacRate > 0 && tVol > 0)) {
+	    	if ((getDistanceUnits().equals(IMPERIAL) && sacRate > 0 && tVol > 0 && tPsi > 0) ||
+	    			(getDistanceUnits().equals(METRIC) && sacRate > 0 && tVol > 0)) {
 		    		float resultRMV;
 		    		
 		    		// call method to perform the computation
-		    		if (getDistanceUnits().equals("Imperial/US")) {
+		    		if (getDistanceUnits().equals(IMPERIAL)) {
 		    			resultRMV = calculateRMVImperial(sacRate, tPsi, tVol);
 		    			rmv.setText(String.valueOf(resultRMV) + " " + getResources().getString(R.string.txtCftPerMin)) ;
 		    		}
@@ -177,12 +177,12 @@ public class TecRMVActivity extends CustomActivity implements View.OnClickListen
 	    tankPsi.setText("");
 	    // get layout and set background
 	    RelativeLayout layout = (RelativeLayout)findViewById(R.id.airRmvLayout);
-	    if(this.getBackgroundImage().equals("Hide Background Image"))
+	    if(this.getBackgroundImage().equals(BK_IMG_HIDE))
 	    	layout.setBackgroundResource(R.drawable.background);
 	    else
 	    	layout.setBackgroundResource(R.drawable.dive_bg);
 	    // set the hints for the edit field
-	    if (this.getDistanceUnits().equals("Metric")) {
+	    if (this.getDistanceUnits().equals(METRIC)) {
 			sacRate.setHint(R.string.hintBarPerMin);
 			tankVol.setHint(R.string.hintLiters);
     		// The pressure field and its label are hidden in Metric because the Metric formula

@@ -55,7 +55,7 @@ public class TecSACActivity extends CustomActivity implements View.OnClickListen
 	
 			// The working pressure field is hidden in Metric mode, so it is parsed only for
 			// Imperial/US and stays 0 otherwise.
-			if (getDistanceUnits().equals("Imperial/US")) {
+			if (getDistanceUnits().equals(IMPERIAL)) {
 				wrkingPsi = Float.valueOf(wrkingPressure.getText().toString());
 			}
 			
@@ -65,11 +65,11 @@ public class TecSACActivity extends CustomActivity implements View.OnClickListen
 			
 			// Every value must be positive, which also keeps wrkingPsi and time from being zero
 			// divisors. A units setting other than these two strings falls through to the message.
-			if (getDistanceUnits().equals("Imperial/US") && start > 0 && end > 0 && avgD > 0 && time > 0 && wrkingPsi > 0 && cap > 0) {
+			if (getDistanceUnits().equals(IMPERIAL) && start > 0 && end > 0 && avgD > 0 && time > 0 && wrkingPsi > 0 && cap > 0) {
 				results = calculateSACImperial(start, end, avgD, time, wrkingPsi, cap);
 				sac.setText(String.valueOf(results) 
 						+ " " + getResources().getString(R.string.txtCftPerMin));
-			} else if (getDistanceUnits().equals("Metric") && start > 0 && end > 0 && avgD > 0 && time > 0 && cap > 0) {
+			} else if (getDistanceUnits().equals(METRIC) && start > 0 && end > 0 && avgD > 0 && time > 0 && cap > 0) {
 				results = calculateSACMetric(start, end, avgD, time, cap);
 				sac.setText(String.valueOf(results) 
 						+ " " + getResources().getString(R.string.txtLitersPerMin));
@@ -224,14 +224,14 @@ public class TecSACActivity extends CustomActivity implements View.OnClickListen
 		
 		// Set the background of this activity to the desired image (based on user preferences)
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.airSacLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);
 		}
 		
 		// Set the hint text based on user preferences
-		if (getDistanceUnits().equals("Metric")) {
+		if (getDistanceUnits().equals(METRIC)) {
 			startPsi.setHint(R.string.hintBar);
 			endPsi.setHint(R.string.hintBar);
 			avgDepth.setHint(R.string.hintMeters);

@@ -47,7 +47,7 @@ public class TecTimeActivity extends CustomActivity implements View.OnClickListe
 		float tPsi = 0;
 		
 		try {
-			if (getDistanceUnits().equals("Imperial/US")) {
+			if (getDistanceUnits().equals(IMPERIAL)) {
 				tPsi = Float.valueOf(tankPsi.getText().toString());
 			}
 			
@@ -64,11 +64,11 @@ public class TecTimeActivity extends CustomActivity implements View.OnClickListe
 
 			// && binds tighter than ||, so each units mode is one complete group of checks. A
 			// reserve of 0 is allowed. Positive sacR, volume and tPsi keep the divisors non-zero.
-			if (getDistanceUnits().equals("Imperial/US") && sacR > 0 && volume > 0 && tPsi > 0 && depth > 0 && startPsi > 0 && resPsi > -1 
-					|| getDistanceUnits().equals("Metric") && sacR > 0 && volume > 0 && depth > 0 && startPsi > 0 && resPsi > -1) {
+			if (getDistanceUnits().equals(IMPERIAL) && sacR > 0 && volume > 0 && tPsi > 0 && depth > 0 && startPsi > 0 && resPsi > -1 
+					|| getDistanceUnits().equals(METRIC) && sacR > 0 && volume > 0 && depth > 0 && startPsi > 0 && resPsi > -1) {
 				
 				int results;
-				if (getDistanceUnits().equals("Imperial/US")) {
+				if (getDistanceUnits().equals(IMPERIAL)) {
 					results = calculateTimeImperial(sacR, volume, tPsi, depth, startPsi, resPsi);
 				} else {
 					// tPsi is passed only so both versions share one signature.
@@ -215,14 +215,14 @@ public class TecTimeActivity extends CustomActivity implements View.OnClickListe
 		
 		// Set the background of this activity to the desired image (based on user preferences)
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.airTimeLayout);
-		if (getBackgroundImage().equals("Hide Background Image")) {
+		if (getBackgroundImage().equals(BK_IMG_HIDE)) {
 			layout.setBackgroundResource(R.drawable.background);
 		} else {
 			layout.setBackgroundResource(R.drawable.dive_bg);
 		}
 		
 		// Set the hint text based on user preferences
-		if (getDistanceUnits().equals("Metric")) {
+		if (getDistanceUnits().equals(METRIC)) {
 			tankVol.setHint(R.string.hintLiters);
 			plannedDepth.setHint(R.string.hintMeters);
 			startingPsi.setHint(R.string.hintBar);
