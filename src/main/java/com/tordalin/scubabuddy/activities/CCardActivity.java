@@ -84,7 +84,7 @@ public class CCardActivity extends CustomActivity implements View.OnClickListene
 		Intent intent = getIntent();
 		// Null when the extra is missing. The labels then stay blank, no images load, and both
 		// edit paths pass null on to the editor.
-		ccard = (CCard) intent.getSerializableExtra("ccard");
+		ccard = (CCard) intent.getSerializableExtra(C_CARD);
 
 		name = (TextView) findViewById(R.id.name);
 		certDate = (TextView) findViewById(R.id.certDate);
@@ -104,7 +104,7 @@ public class CCardActivity extends CustomActivity implements View.OnClickListene
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(view.getContext(), CCardEditActivity.class);
-				intent.putExtra("ccard", ccard);
+				intent.putExtra(C_CARD, ccard);
 				// Request code 1 is also used from the options menu. onActivityResult expects this
 				// code.
 				startActivityForResult(intent, 1);
@@ -162,7 +162,7 @@ public class CCardActivity extends CustomActivity implements View.OnClickListene
 		switch (item.getItemId()) {
 		case MENU_EDIT_CCARD: {
 			Intent intent = new Intent(this, CCardEditActivity.class);
-			intent.putExtra("ccard", ccard);
+			intent.putExtra(C_CARD, ccard);
 			startActivityForResult(intent, 1);
 			break;
 		}
@@ -316,7 +316,7 @@ public class CCardActivity extends CustomActivity implements View.OnClickListene
 
 		if (requestCode == 1) {// result from getting back the edit card activity
 			if (resultCode == Activity.RESULT_OK) {
-				ccard = (CCard) intent.getSerializableExtra("ccard");
+				ccard = (CCard) intent.getSerializableExtra(C_CARD);
 				updateDisplayedRecord();
 			}
 		}

@@ -282,7 +282,7 @@ public class CCardAddActivity extends CustomActivity implements View.OnClickList
 		List<CCard> records = new ArrayList<CCard>();
 		FileInputStream fis = null;
 		try { 
-			fis = openFileInput("scubaBuddy_ccards");					
+			fis = openFileInput(CCARD_FILE_NAME);					
 			ObjectInputStream ois = new ObjectInputStream(fis);					
 			try {
 				Object obj;							

@@ -95,7 +95,7 @@ public class CCardEditActivity extends CustomActivity implements
 		// Set screen name.
 		tracker.setScreenName("CCardEditActivity");
 
-		ccard = (CCard) getIntent().getSerializableExtra("ccard");
+		ccard = (CCard) getIntent().getSerializableExtra(C_CARD);
 
 		name = (TextView) findViewById(R.id.name);
 		certDate = (TextView) findViewById(R.id.certDate);
@@ -332,7 +332,7 @@ public class CCardEditActivity extends CustomActivity implements
 			Intent returnIntent = new Intent();
 			// The edited card goes back under the same "ccard" key it arrived under, with
 			// RESULT_OK.
-			returnIntent.putExtra("ccard", ccard);
+			returnIntent.putExtra(C_CARD, ccard);
 			setResult(RESULT_OK, returnIntent);
 			finish();
 		}

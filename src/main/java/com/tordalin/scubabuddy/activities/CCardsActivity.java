@@ -131,7 +131,7 @@ public class CCardsActivity extends CustomActivity implements AdapterView.OnItem
 				startActivityForResult(new Intent(this, CCardAddActivity.class), 1);
 			} else {
 				Intent showCCard	=	new Intent(this, CCardActivity.class);
-				showCCard.putExtra("ccard", (CCard) listView.getItemAtPosition(position));
+				showCCard.putExtra(C_CARD, (CCard) listView.getItemAtPosition(position));
 				startActivity(showCCard);
 			}
 		}

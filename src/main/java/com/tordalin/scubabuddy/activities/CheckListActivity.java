@@ -87,7 +87,7 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 			@Override
 			public void onClick(final View v) {
 				final Intent intent = new Intent(v.getContext(), CheckListCopyActivity.class);
-				intent.putExtra("checklist", checkList);
+				intent.putExtra(CHK_LIST, checkList);
 				startActivityForResult(intent, 2);
 			}
 		});
@@ -99,7 +99,7 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 			@Override
 			public void onClick(final View v) {
 				final Intent intent = new Intent(v.getContext(), CheckListEditActivity.class);
-				intent.putExtra("checklist", checkList);
+				intent.putExtra(CHK_LIST, checkList);
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -109,7 +109,7 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 		clearBtn.setEnabled(false);
 
 		// The caller must supply this extra, because a missing one fails on the next line.
-		checkList = (CheckList) getIntent().getSerializableExtra("checklist");
+		checkList = (CheckList) getIntent().getSerializableExtra(CHK_LIST);
 		items.addAll(checkList.getItems());
 		name = (TextView) findViewById(R.id.name);
 		name.setText(checkList.getName());
@@ -182,7 +182,7 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 		// header's edit icon does, with request code 1 for onActivityResult.
 		case 2:
 			final Intent intent = new Intent(this, CheckListEditActivity.class);
-			intent.putExtra("checklist", checkList);
+			intent.putExtra(CHK_LIST, checkList);
 			startActivityForResult(intent, 1);
 			result = true;
 			break;
@@ -305,12 +305,12 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 		// copy the screen shows the new list. Cancelled results change nothing.
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
-				checkList = (CheckList) data.getSerializableExtra("checklist");
+				checkList = (CheckList) data.getSerializableExtra(CHK_LIST);
 				updateDisplayedCheckList();
 			}
 		} else if (requestCode == 2) {
 			if (resultCode == RESULT_OK) {
-				checkList = (CheckList) data.getSerializableExtra("checklist");
+				checkList = (CheckList) data.getSerializableExtra(CHK_LIST);
 				updateDisplayedCheckList();
 			}
 		}

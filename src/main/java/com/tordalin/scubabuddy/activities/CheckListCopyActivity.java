@@ -54,7 +54,7 @@ public class CheckListCopyActivity extends CustomActivity implements View.OnClic
 		hdrMainTitle.setText(getResources().getString(R.string.titleCheckListCopy));
 
 		// May be null, in which case the copy has no items.
-		checkList = (CheckList) getIntent().getSerializableExtra("checklist");
+		checkList = (CheckList) getIntent().getSerializableExtra(CHK_LIST);
 
 		name = (EditText) findViewById(R.id.name);
 		copyBtn = (Button) findViewById(R.id.copyBtn);
@@ -121,7 +121,7 @@ public class CheckListCopyActivity extends CustomActivity implements View.OnClic
 			saveCheckList(newCheckList);
 			final Intent returnIntent = new Intent();
 			// The caller reads this extra and displays the copy in place of the original.
-			returnIntent.putExtra("checklist", newCheckList);
+			returnIntent.putExtra(CHK_LIST, newCheckList);
 			setResult(RESULT_OK, returnIntent);
 			finish();
 		}

@@ -70,7 +70,7 @@ public class CheckListEditActivity extends CustomActivity implements AdapterView
 		tracker.setScreenName("CheckListEditActivity");
 		
 		// Initialize Checklist
-		checkList = (CheckList) getIntent().getSerializableExtra("checklist");
+		checkList = (CheckList) getIntent().getSerializableExtra(CHK_LIST);
 			
 		// Init the buttons
 		updateBtn = (Button) findViewById(R.id.updateBtn);
@@ -211,7 +211,7 @@ public class CheckListEditActivity extends CustomActivity implements AdapterView
 			
 			// Return to the previous page
 			Intent returnIntent = new Intent();
-			returnIntent.putExtra("checklist", checkList);
+			returnIntent.putExtra(CHK_LIST, checkList);
 			setResult(Activity.RESULT_OK, returnIntent);
 			this.finish();
 		}

@@ -43,7 +43,7 @@ public class ServiceRecordActivity extends CustomActivity {
 	    tracker.setScreenName("ServiceRecordActivity");
 	    
 	    // record is null if the extra is absent; the fields then keep their layout text.
-	    record = (ServiceRecord)getIntent().getSerializableExtra("servRecord");
+	    record = (ServiceRecord)getIntent().getSerializableExtra(SERV_REC);
 	    
 	    name = (TextView) findViewById(R.id.name);
 	    modelNbr = (TextView) findViewById(R.id.modelNbr);
@@ -60,7 +60,7 @@ public class ServiceRecordActivity extends CustomActivity {
 			@Override
 			public void onClick(View v) {
                Intent servRecNotesIntent = new Intent(v.getContext(), ServiceRecordEditActivity.class);
-               servRecNotesIntent.putExtra("servRecord", record);
+               servRecNotesIntent.putExtra(SERV_REC, record);
                // Request code 1 is the one onActivityResult checks.
                startActivityForResult(servRecNotesIntent, 1);				
 			}});
@@ -112,7 +112,7 @@ public class ServiceRecordActivity extends CustomActivity {
 		// Id 2 matches the item added in onCreateOptionsMenu.
 		case 2:
             Intent servRecNotesIntent = new Intent(this, ServiceRecordEditActivity.class);
-            servRecNotesIntent.putExtra("servRecord", record);
+            servRecNotesIntent.putExtra(SERV_REC, record);
             startActivityForResult(servRecNotesIntent, 1);
             break;
 		default:
@@ -181,7 +181,7 @@ public class ServiceRecordActivity extends CustomActivity {
             // unchanged.
             if (resultCode == Activity.RESULT_OK) {
                 //Update the record object
-                record = (ServiceRecord) data.getSerializableExtra("servRecord");
+                record = (ServiceRecord) data.getSerializableExtra(SERV_REC);
                 updateDisplayedRecord();
             }
         }

@@ -260,7 +260,7 @@ public class ServiceRecordAddActivity extends CustomActivity implements View.OnC
 		List<ServiceRecord> list = new ArrayList<ServiceRecord>();
 		FileInputStream fis = null;
 		try{
-			fis = this.openFileInput("scubaBuddy_serRecs"); //opens file for reading
+			fis = this.openFileInput(SERV_REC_FILE_NAME); //opens file for reading
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			while(true){ //reads file contents (ServiceRecord objects) until EOFException thrown
 				Object temp = ois.readObject();

@@ -70,7 +70,7 @@ public class ServiceRecordEditActivity extends CustomActivity implements View.On
         
         // The "servRecord" extra must be present: every field below is filled from it without a
         // null check.
-        record = (ServiceRecord)this.getIntent().getSerializableExtra("servRecord");
+        record = (ServiceRecord)this.getIntent().getSerializableExtra(SERV_REC);
         
         name = (EditText)findViewById(R.id.name);
 	    modelNbr = (EditText)findViewById(R.id.modelNbr);
@@ -185,7 +185,7 @@ public class ServiceRecordEditActivity extends CustomActivity implements View.On
 			updateServiceRecordsList(record);
 			Intent returnIntent = new Intent();
 			// The edited record is returned so the caller can show the new values.
-			returnIntent.putExtra("servRecord", record);
+			returnIntent.putExtra(SERV_REC, record);
 			setResult(RESULT_OK,returnIntent);
 			finish();
 		}

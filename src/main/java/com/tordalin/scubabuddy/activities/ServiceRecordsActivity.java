@@ -109,7 +109,7 @@ public class ServiceRecordsActivity extends CustomActivity implements AdapterVie
         	startActivityForResult(new Intent(this, ServiceRecordAddActivity.class),1);
         } else if (listView.getId() == adapterView.getId()){
         	Intent intent = new Intent(this, ServiceRecordActivity.class);
-			intent.putExtra("servRecord", (ServiceRecord)listView.getItemAtPosition(position));
+			intent.putExtra(SERV_REC, (ServiceRecord)listView.getItemAtPosition(position));
         	startActivity(intent);
         }
     }
