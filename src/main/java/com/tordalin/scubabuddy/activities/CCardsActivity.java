@@ -105,11 +105,11 @@ public class CCardsActivity extends CustomActivity implements AdapterView.OnItem
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		// Removes anything the superclass added. Item ids 2 and 3 must match
+		// Removes anything the superclass added. Item ids MENU_ADD and MENU_DELETE must match
 		// onOptionsItemSelected.
 		menu.clear();
-		menu.add(Menu.NONE, 2, Menu.NONE, getResources().getString(R.string.txtAddCCard)).setIcon(R.drawable.content_new);
-		menu.add(Menu.NONE, 3, Menu.NONE, getResources().getString(R.string.txtDelete)).setIcon(R.drawable.content_discard);
+		menu.add(Menu.NONE, MENU_ADD, Menu.NONE, getResources().getString(R.string.txtAddCCard)).setIcon(R.drawable.content_new);
+		menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, getResources().getString(R.string.txtDelete)).setIcon(R.drawable.content_discard);
 		return true;
 	}
 
@@ -141,12 +141,12 @@ public class CCardsActivity extends CustomActivity implements AdapterView.OnItem
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean resp = true;
 		switch(item.getItemId()) {
-			case 2:
+			case MENU_ADD:
 				// Shares request code 2 with delete, and onActivityResult treats codes 1 and 2
 				// alike.
 				startActivityForResult(new Intent(this, CCardAddActivity.class), 2);
 				break;
-			case 3:
+			case MENU_DELETE:
 				startActivityForResult(new Intent(this, CCardsDeleteActivity.class), 2);
 				break;
 			default:
@@ -324,7 +324,7 @@ public class CCardsActivity extends CustomActivity implements AdapterView.OnItem
 		 */
 		public SectionController(DragSortListView dslv, SectionAdapter adapter) {
 			// Drags start from the row's thumbnail view.
-			super(dslv, R.id.thumbnail, 0, 0);
+			super(dslv, R.id.thumbnail, DragSortController.ON_DOWN, 0);
 			// Rows can only be reordered, never removed by dragging.
 			setRemoveEnabled(false);
 			mDslv = dslv;
@@ -409,12 +409,12 @@ public class CCardsActivity extends CustomActivity implements AdapterView.OnItem
 			int res = super.dragHandleHitPosition(ev);
 			// if it is the divider return -1 for no selection.
 			if (res == mDivPos) {
-				res = -1;
+				res = DragSortController.MISS;
 			} else {
 				// presses at or beyond 1/3 of the width do not start a drag
 				int width	=	mDslv.getWidth();
 				if ((int)ev.getX() >= width / 3) {
-					res = -1;
+					res = DragSortController.MISS;
 				}
 			}
 			return res;

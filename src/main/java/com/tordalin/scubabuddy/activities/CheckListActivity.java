@@ -142,7 +142,7 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 		// Drops whatever the base class added, leaving only the edit entry, though the base result
 		// is still returned.
 		menu.clear();
-		menu.add(0, 2, 0, getResources().getString(R.string.txtEdit)).setIcon(R.drawable.content_edit);
+		menu.add(0, MENU_EDIT, 0, getResources().getString(R.string.txtEdit)).setIcon(R.drawable.content_edit);
 		return res;
 	}
 
@@ -180,7 +180,7 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 		switch (item.getItemId()) {
 		// Id 2 is the edit entry added in onCreateOptionsMenu; it opens the edit screen as the
 		// header's edit icon does, with request code 1 for onActivityResult.
-		case 2:
+		case MENU_EDIT:
 			final Intent intent = new Intent(this, CheckListEditActivity.class);
 			intent.putExtra(CHK_LIST, checkList);
 			startActivityForResult(intent, 1);
@@ -426,7 +426,7 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 		private int origHeight = -1;
 
 		public ItemController(final DragSortListView dslv, final ItemAdapter adapter) {
-			super(dslv, R.id.thumbnail, 0, 0);
+			super(dslv, R.id.thumbnail, DragSortController.ON_DOWN, 0);
 			setRemoveEnabled(false);
 			mDslv = dslv;
 			mAdapter = adapter;
@@ -476,7 +476,7 @@ public class CheckListActivity extends CustomActivity implements AdapterView.OnI
 			if ((int) ev.getX() < width / 3) {
 				return res;
 			}
-			return -1;
+			return DragSortController.MISS;
 		}
 	}
 

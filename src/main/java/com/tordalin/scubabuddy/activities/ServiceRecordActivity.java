@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 
 /**
- * Shows the ServiceRecord passed in the "servRecord" extra. The edit icon and menu item 2 both
+ * Shows the ServiceRecord passed in the "servRecord" extra. The edit icon and the MENU_EDIT item both
  * open the editor with request code 1.
  */
 public class ServiceRecordActivity extends CustomActivity {
@@ -90,10 +90,10 @@ public class ServiceRecordActivity extends CustomActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean 	show = super.onCreateOptionsMenu(menu);
 
-		// Clearing drops anything the superclass added, leaving only the Edit item (id 2). The
+		// Clearing drops anything the superclass added, leaving only the Edit item (MENU_EDIT). The
 		// superclass's return value is still used.
 		menu.clear();
-        menu.add(0, 2, 0, getResources().getString(R.string.txtEdit))
+        menu.add(0, MENU_EDIT, 0, getResources().getString(R.string.txtEdit))
         .setIcon(R.drawable.content_edit);
 		return show;
 	}
@@ -110,7 +110,7 @@ public class ServiceRecordActivity extends CustomActivity {
 
 		switch (item.getItemId()) {
 		// Id 2 matches the item added in onCreateOptionsMenu.
-		case 2:
+		case MENU_EDIT:
             Intent servRecNotesIntent = new Intent(this, ServiceRecordEditActivity.class);
             servRecNotesIntent.putExtra(SERV_REC, record);
             startActivityForResult(servRecNotesIntent, 1);

@@ -90,9 +90,9 @@ public class ServiceRecordsActivity extends CustomActivity implements AdapterVie
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.clear();
-		// Item ids 2 and 3 must match the cases in onOptionsItemSelected.
-		menu.add(Menu.NONE, 2, Menu.NONE, getResources().getString(R.string.txtAddServiceRecord)).setIcon(R.drawable.content_new);
-		menu.add(Menu.NONE, 3, Menu.NONE, getResources().getString(R.string.txtDelete)).setIcon(R.drawable.content_discard);
+		// Item ids MENU_ADD and MENU_DELETE must match the cases in onOptionsItemSelected.
+		menu.add(Menu.NONE, MENU_ADD, Menu.NONE, getResources().getString(R.string.txtAddServiceRecord)).setIcon(R.drawable.content_new);
+		menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, getResources().getString(R.string.txtDelete)).setIcon(R.drawable.content_discard);
 		return true;
 	}
 
@@ -119,11 +119,11 @@ public class ServiceRecordsActivity extends CustomActivity implements AdapterVie
 		boolean result = true;
 
 		switch (item.getItemId()) {
-		case 2:
+		case MENU_ADD:
 			Intent intent = new Intent(this, ServiceRecordAddActivity.class);
 			this.startActivityForResult(intent, 2);
 			break;
-		case 3:
+		case MENU_DELETE:
 			Intent delIntent = new Intent(this, ServiceRecordsDeleteActivity.class);
 			startActivityForResult(delIntent,2);
 			break;
