@@ -212,8 +212,8 @@ public class NitroxBestBlendActivity extends CustomActivity implements AdapterVi
 	 * Example: ppO2 1.4 at 99 ft gives 1.4 / 4 = 0.35.
 	 */
 	private float calculateBestBlendImperial(float ppO2, float depth) {
-		float fo2 = (float) (ppO2 / (depth/33 + 1));
-		float bestBlend = Math.round(fo2 * 100) / (float) 100;
+		float fo2 = ppO2 / (depth/33 + 1);
+		float bestBlend = Math.round(fo2 * 100) / 100f;
 		return bestBlend;
 	}
 	
@@ -222,7 +222,7 @@ public class NitroxBestBlendActivity extends CustomActivity implements AdapterVi
 	 */
 	private float calculateBestBlendMetric(float ppO2, float depth) {
 		double fo2 = ppO2 / (depth/10 + 1);
-		float bestBlend = (float) (Math.round(fo2 * 100)) / (float) 100;
+		float bestBlend = Math.round(fo2 * 100) / 100f;
 		return bestBlend;
 	}
 	

@@ -210,7 +210,7 @@ public class NitroxEADActivity extends CustomActivity implements AdapterView.OnI
 	 * with rich blends give a negative value.
 	 */
 	private long calculateEADImperial(float blend, float depth) {
-		double ead = ((float) (1.0f - blend) * (depth + 33.0f) / .79f) - 33.0f;
+		double ead = ((1.0f - blend) * (depth + 33.0f) / .79f) - 33.0f;
 		return Math.round(ead);
 	}
 	
@@ -219,7 +219,7 @@ public class NitroxEADActivity extends CustomActivity implements AdapterView.OnI
 	 * 10 ≈ 24.4, rounded to 24 m.
 	 */
 	private long calculateEADMetric(float blend, float depth) {
-		double ead = ((float) (1.0f - blend) * (depth + 10.0f) / .79f) - 10.0f;
+		double ead = ((1.0f - blend) * (depth + 10.0f) / .79f) - 10.0f;
 		return Math.round(ead);
 	}
 	

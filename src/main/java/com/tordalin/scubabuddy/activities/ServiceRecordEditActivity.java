@@ -95,7 +95,7 @@ public class ServiceRecordEditActivity extends CustomActivity implements View.On
 		// Only the first stored service date is shown and edited. A null or empty list shows a
 		// blank field.
 		if(record.getServiceDates() != null && !record.getServiceDates().isEmpty()){
-			serviceDate.setText((CharSequence)record.getServiceDates().get(0));
+			serviceDate.setText(record.getServiceDates().get(0));
 		}else{
 			serviceDate.setText("");
 		}

@@ -162,7 +162,7 @@ public class TecGasRequiredActivity extends CustomActivity implements View.OnCli
     		// (depth + 33) / 33 is the ambient pressure in atmospheres with 33 ft of sea water per
     		// atmosphere. Example: 0.75 cft/min for 30 min at 66 ft gives 0.75 × 30 × 3 = 67.5
     		// cft, rounded to one decimal below.
-    		float results = (float) (mins * rmv * ((depth+33)/33f));
+    		float results = mins * rmv * ((depth+33)/33f);
     		results = (float)Math.round(results * 10)/10;
 			return results;
     }
@@ -170,7 +170,7 @@ public class TecGasRequiredActivity extends CustomActivity implements View.OnCli
     private float calculateGasRequiredMetric(float rmv, float mins, float depth) {
    		// Same formula with 10 m per atmosphere. For example, 20 L/min for 30 min at 20 m gives 20
    		// × 30 × 3 = 1800 L. It is not rounded here; onClick truncates it to an int.
-   		float results = (float) (mins * rmv * ((depth+10)/10f));
+   		float results = mins * rmv * ((depth+10)/10f);
    		return results;
     }
 }

@@ -145,7 +145,7 @@ public class TecGasReserveActivity extends CustomActivity implements View.OnClic
 	private int calculateTotalRequired(float reqGas) {
 		// Adds a 50% reserve to the entered gas, rounded half up: 40 gives 60, and 33 gives 49.5,
 		// shown as 50.
-		float results = reqGas * (float) 1.5;
+		float results = reqGas * 1.5f;
 		int roundedResults = Math.round(results);
 		
 		return roundedResults;

@@ -214,7 +214,7 @@ public class TecRMVActivity extends CustomActivity implements View.OnClickListen
 		float rmv = convFactor * sacRate;
 		// Imperial RMV is tank volume per psi times the SAC, rounded to two decimals. An 80 cft
 		// tank at 3000 psi with a SAC of 25 psi/min gives 0.026667 × 25 = 0.6667, shown as 0.67.
-		float roundedRtn = Math.round(rmv * 100) / (float) 100;
+		float roundedRtn = Math.round(rmv * 100) / 100f;
 		
 		return roundedRtn;	
 	}
@@ -224,7 +224,7 @@ public class TecRMVActivity extends CustomActivity implements View.OnClickListen
 		float results = tVol * sacRate;
 		// Metric RMV is the SAC in bar/min times the tank liters, rounded to one decimal: 11.1 ×
 		// 1.7 = 18.87 gives 18.9.
-		float roundedRMV = Math.round(results * 10) / (float) 10;
+		float roundedRMV = Math.round(results * 10) / 10f;
 		return roundedRMV;
 	}
 }

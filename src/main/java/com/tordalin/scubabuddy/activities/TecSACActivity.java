@@ -272,7 +272,7 @@ public class TecSACActivity extends CustomActivity implements View.OnClickListen
 		float den = ((avgDepth + 33) / 33);
 		float results = (nom / den) / time;
 		// Rounds to two decimal places; the float divisor keeps this from being integer division.
-		return Math.round(results * 100) / (float) 100;
+		return Math.round(results * 100) / 100f;
 	}
 	
 	/**
@@ -294,6 +294,6 @@ public class TecSACActivity extends CustomActivity implements View.OnClickListen
 		// Every 10 m of water adds about one bar, giving absolute pressure in bar.
 		float den = ((avgDepth + 10) / 10);
 		float results = (nom / den) / time;
-		return Math.round(results * 100) / (float) 100;
+		return Math.round(results * 100) / 100f;
 	}
 }
