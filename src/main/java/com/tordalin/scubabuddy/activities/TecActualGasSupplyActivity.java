@@ -123,9 +123,7 @@ public class TecActualGasSupplyActivity extends CustomActivity implements View.O
 			capacity.setHint(R.string.hintCubicFeet);
 			lblCapacity.setText(getResources().getString(R.string.lblCapacity));
 			lblCapacity.setTypeface(Typeface.DEFAULT_BOLD);
-			TextView lblRatedPressure = (TextView)findViewById(R.id.lblRatedPressure);
 			lblRatedPressure.setVisibility(View.VISIBLE);
-			EditText ratedPressure = (EditText)findViewById(R.id.ratedPressure);
 			ratedPressure.setVisibility(View.VISIBLE);
 		}
 	}
