@@ -234,8 +234,8 @@ public class CCardsActivity extends CustomActivity implements AdapterView.OnItem
 	private String buildSortOrder() {
 		StringBuffer buf	=	new StringBuffer();
 		if (ccardList != null && !ccardList.isEmpty()) {
-			for (CCard list : ccardList) {
-				buf.append(list.getId());
+			for (CCard card : ccardList) {
+				buf.append(card.getId());
 				buf.append('|');
 			}
 			// Drops the trailing separator. For example, ids -1, 5, 3 give "-1|5|3".
@@ -259,7 +259,7 @@ public class CCardsActivity extends CustomActivity implements AdapterView.OnItem
 			HashMap<Long, CCard> map	=	new HashMap<Long, CCard>();
 			// Keyed by id, with entries removed as they are placed, so an id repeated in the
 			// string is only used once.
-			for (CCard list : ccardList) map.put(list.getId(), list);
+			for (CCard card : ccardList) map.put(card.getId(), card);
 
 			for (int x = 0; x < orderList.length; x++) {
 				// Every piece must parse as a long. Ids with no loaded card are skipped.

@@ -59,10 +59,10 @@ public class ServiceRecordActivity extends CustomActivity {
 
 			@Override
 			public void onClick(View v) {
-               Intent servRecNotesIntent = new Intent(v.getContext(), ServiceRecordEditActivity.class);
-               servRecNotesIntent.putExtra(SERV_REC, record);
+               Intent editIntent = new Intent(v.getContext(), ServiceRecordEditActivity.class);
+               editIntent.putExtra(SERV_REC, record);
                // Request code 1 is the one onActivityResult checks.
-               startActivityForResult(servRecNotesIntent, 1);				
+               startActivityForResult(editIntent, 1);				
 			}});
 	    
 	    if ( record != null ){
@@ -111,9 +111,9 @@ public class ServiceRecordActivity extends CustomActivity {
 		switch (item.getItemId()) {
 		// Id 2 matches the item added in onCreateOptionsMenu.
 		case MENU_EDIT:
-            Intent servRecNotesIntent = new Intent(this, ServiceRecordEditActivity.class);
-            servRecNotesIntent.putExtra(SERV_REC, record);
-            startActivityForResult(servRecNotesIntent, 1);
+            Intent editIntent = new Intent(this, ServiceRecordEditActivity.class);
+            editIntent.putExtra(SERV_REC, record);
+            startActivityForResult(editIntent, 1);
             break;
 		default:
 			handled = super.onOptionsItemSelected(item);

@@ -170,8 +170,8 @@ public class ServiceRecordsActivity extends CustomActivity implements AdapterVie
 			
 			// Set the sort order if there is one
 			SharedPreferences settings = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
-			String output = settings.getString(SRVRECORD_LIST_ORDER, null);
-			setSortOrder(output);
+			String order = settings.getString(SRVRECORD_LIST_ORDER, null);
+			setSortOrder(order);
 		} else {
 			delBtn.setVisibility(ImageButton.INVISIBLE);
 		}
@@ -210,8 +210,8 @@ public class ServiceRecordsActivity extends CustomActivity implements AdapterVie
     	StringBuffer buf = new StringBuffer();
     	
     	if(serviceRecords == null || serviceRecords.isEmpty()) return buf.toString();
-    	for(ServiceRecord dest : serviceRecords) {
-    		buf.append(dest.getId());
+    	for(ServiceRecord record : serviceRecords) {
+    		buf.append(record.getId());
     		buf.append('|');
     	}
     	
@@ -232,8 +232,8 @@ public class ServiceRecordsActivity extends CustomActivity implements AdapterVie
     	
     	// Use a temporary map so that only recognized values are returned
     	HashMap<Long, ServiceRecord> map = new HashMap<Long, ServiceRecord>();
-    	for(ServiceRecord dest : serviceRecords) {
-    		map.put(dest.getId(), dest);
+    	for(ServiceRecord record : serviceRecords) {
+    		map.put(record.getId(), record);
     	}
 		
     	// Create the new sort ordered list

@@ -223,15 +223,15 @@ public class ServiceRecordsDeleteActivity extends CustomActivity implements Adap
 	 * shown.
 	 */
 	private void deleteRecords() {
-		List<ServiceRecord> buildRecordsList = new ArrayList<ServiceRecord>();
+		List<ServiceRecord> keptRecords = new ArrayList<ServiceRecord>();
 		
 				
 		for(int x = 0; x < itemToggled.length; x++) {
 			if(!itemToggled[x]) { 
-				buildRecordsList.add(recordsList.get(x)); 
+				keptRecords.add(recordsList.get(x)); 
 			} 
 		}
-		saveRecordsList(buildRecordsList);
+		saveRecordsList(keptRecords);
 	}
    
 }

@@ -39,28 +39,28 @@ public class TecBackGasTurnPressureActivity extends CustomActivity implements Vi
 		startPressure.addTextChangedListener(new TextWatcher() {
 			// Any edit clears the previous turn pressure so a result is never shown against
 			// changed inputs.
-			@Override public void afterTextChanged(Editable speedInput) {turnPressure.setText("");}
+			@Override public void afterTextChanged(Editable s) {turnPressure.setText("");}
 			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
 		});
 		
 		bottomVolume = (EditText)findViewById(R.id.bottomVolume);
 		bottomVolume.addTextChangedListener( new TextWatcher() {
-			@Override public void afterTextChanged(Editable distanceInput) {turnPressure.setText("");}
+			@Override public void afterTextChanged(Editable s) {turnPressure.setText("");}
 			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override public void onTextChanged(CharSequence s, int start, int before,int count) {}
 		});
 		
 		tankCapacity = (EditText)findViewById(R.id.tankCapacity);
 		tankCapacity.addTextChangedListener( new TextWatcher() {
-			@Override public void afterTextChanged(Editable speedInput) {turnPressure.setText("");}
+			@Override public void afterTextChanged(Editable s) {turnPressure.setText("");}
 			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override public void onTextChanged(CharSequence s, int start, int before,int count) {}		
 		});
 		
 		tankPressureRating = (EditText)findViewById(R.id.tankPressureRating);
 		tankPressureRating.addTextChangedListener( new TextWatcher() {
-			@Override public void afterTextChanged(Editable speedInput) {turnPressure.setText("");}
+			@Override public void afterTextChanged(Editable s) {turnPressure.setText("");}
 			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override public void onTextChanged(CharSequence s, int start, int before,int count) {}	
 		});

@@ -158,11 +158,11 @@ public class TecMidpointActivity extends CustomActivity implements AdapterView.O
 		// Changing the rate invalidates both results, just as editing a depth does.
 		ascentTime.setText("");
 		// get the ascent rate from the spinner
-		String temp = (String)parent.getItemAtPosition(pos);
+		String rateOption = (String)parent.getItemAtPosition(pos);
 		// Each spinner entry must start with the number followed by a space. Without a space,
 		// substring throws StringIndexOutOfBoundsException; a non-numeric prefix makes parseInt
 		// throw NumberFormatException. Neither is caught here.
-		String rate = temp.substring(0, temp.indexOf(' '));
+		String rate = rateOption.substring(0, rateOption.indexOf(' '));
 		
 		// convert string to int
 		ascent = Integer.parseInt(rate);

@@ -93,16 +93,16 @@ public class CCard implements Serializable, Comparable<CCard> {
 		this.cardBackFilePath = cardBackFilePath;
 	}
 
-	public void setCardBackUri(String cardSide2Url) {
-		this.cardBackUri = cardSide2Url;
+	public void setCardBackUri(String cardBackUri) {
+		this.cardBackUri = cardBackUri;
 	}
 
 	public final void setCardFrontFilePath(String cardFrontFilePath) {
 		this.cardFrontFilePath = cardFrontFilePath;
 	}
 
-	public void setCardFrontUri(String cardSide1Url) {
-		this.cardFrontUri = cardSide1Url;
+	public void setCardFrontUri(String cardFrontUri) {
+		this.cardFrontUri = cardFrontUri;
 	}
 
 	public void setCertDate(String certDate) {
@@ -113,8 +113,8 @@ public class CCard implements Serializable, Comparable<CCard> {
 		this.id = id;
 	}
 
-	public void setName(String certName) {
-		this.name = certName;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public void setThumbUrl(String thumbUrl) {
