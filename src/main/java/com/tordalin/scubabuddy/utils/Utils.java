@@ -2,6 +2,8 @@ package com.tordalin.scubabuddy.utils;
 
 import android.Manifest;
 
+import com.tordalin.scubabuddy.activities.CustomActivity;
+
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -87,7 +89,7 @@ public class Utils {
 
 	/** Ascent rates, "N ft/min" for Imperial/US and "N m/min" otherwise. */
 	public String[] getAscentRates(String units) {
-		boolean imperial = "Imperial/US".equals(units);
+		boolean imperial = CustomActivity.IMPERIAL.equals(units);
 		int[] rates = imperial ? ASCENT_RATES_FEET : ASCENT_RATES_METERS;
 		String[] formatted = new String[rates.length];
 		for (int x = 0; x < rates.length; x++) {
